@@ -1,0 +1,64 @@
+package com.Galdarex.Task;
+
+import com.Galdarex.DB.DeviceInfo;
+
+import java.util.Iterator;
+import java.util.LinkedList;
+
+public class ActiveThread extends Thread{
+	/**
+	 * Both fields are static, so all instances share one queue and one flag; a new instance reuses
+	 * an existing queue.
+	 */
+	static boolean isRunning;
+	static LinkedList<DeviceInfo> activeDevice;
+	
+	public ActiveThread(){
+		if(activeDevice == null){
+			activeDevice = new LinkedList<DeviceInfo>(); 
+		}
+		isRunning = true;
+	}
+	
+	@Override
+	public void run() {
+		while(isRunning && activeDevice != null){
+			if(activeDevice.isEmpty()){
+					try {
+						Thread.sleep(1000);
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
+					continue;
+			}else{
+				DeviceInfo device = null;
+				synchronized(this){
+					device = activeDevice.removeFirst();
+				}
+				ConnectManager.connect(null, device.getAddress(), true);
+				ConnectManager.send(TaskBuilder.buildTask((byte)0x31));
+			}
+		}
+	}
+	
+	/**
+	 * Returns false if an equal device is already queued or the queue was released by closeThread.
+	 */
+	public boolean add(DeviceInfo device){
+		if(activeDevice != null){
+			Iterator<DeviceInfo> iterator = activeDevice.iterator();
+			while(iterator.hasNext()){
+				if(iterator.next().equals(device)) return false;
+			}
+			activeDevice.add(device);
+			return true;
+		}
+		return false;
+	}
+	
+	public synchronized void closeThread(){
+		isRunning = false;
+		activeDevice.clear();
+		activeDevice = null;
+	}
+}

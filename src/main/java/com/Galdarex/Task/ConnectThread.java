@@ -1,0 +1,200 @@
+package com.Galdarex.Task;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.util.Log;
+
+import com.Galdarex.App.MyApp;
+
+import java.io.IOException;
+import java.util.concurrent.TimeoutException;
+
+/**
+ * Everything runs on this thread's own looper. connectHandler and worker are created inside run,
+ * so getHandler returns null until run has started.
+ */
+public class ConnectThread extends Thread {
+	public static final int ACTIVE = 0;
+	public static final int START_SEARCH = 1;		//开始搜索
+	public static final int STOP = 3;		//结束连接线程
+	public static final int CONNECT = 4;	//连接设备
+	public static final int SEND = 5;		//发送任务
+	public static final int DISCONNECT = 6; //关闭当前连接
+	public static final int STOP_SEARCH = 7;//停止搜索
+	public static final int RECEIVE = 8;	//收到消息
+	public static final int SLEEP = 9;
+	public static final int BOND = 10;
+
+	private ConnectHandler connectHandler;	//连接线程的handler 
+	private ConnectWorker worker;			//连接线程的工作对象   负责连接设备 搜索
+	private Handler uiHandler;				//外部handler 处理收到的消息等
+	private boolean isRunning;
+
+	public ConnectThread(Handler uiHander) {
+		super();
+		this.uiHandler = uiHander;
+		isRunning = true;
+	}
+
+	public void setUiHandler(Handler uiHander) {
+		this.uiHandler = uiHander;
+	}
+	
+	public void run() {
+		Looper.prepare();
+		connectHandler = new ConnectHandler(); 
+		worker = new ConnectWorker(connectHandler);
+		Looper.loop();
+		Log.v("HTSL_BLC_v0.5", "连接线程退出！  Looper.myLooper().quit();");
+	}
+
+	
+	/**
+	 * Looper.myLooper() returns the looper of the calling thread.
+	 */
+	public Looper getLooper(){
+		return Looper.myLooper();
+	}
+	
+	
+	public Handler getHandler() {
+		return connectHandler;
+	}
+
+	/**
+	 * Codes sent to uiHandler: 6 connected, 4 connect timeout, 7 disconnected, 1 reply to command
+	 * 0x31, 0 other reply, 3 bad packet.
+	 */
+	class ConnectHandler extends Handler {
+		@Override
+		public void handleMessage(Message msg) {
+			int icase = msg.what;
+			Message m;
+			Bundle b;
+			String name,address;
+			switch (icase) {
+			case START_SEARCH:
+				if(MyApp.APP_STATE != 0)
+					worker.startSearch();
+				break;
+			case STOP_SEARCH:
+				worker.stopSearch();
+				break;
+			case STOP:
+				worker.disconnect();
+				Looper.myLooper().quit();
+				break;
+			case CONNECT: 
+				// A CONNECT turns handling back on after clear() switched it off.
+				if(!isRunning) 
+					isRunning = true;
+				if(MyApp.APP_STATE != 0){
+					b = msg.getData();
+					name = b.getString("name");
+					address = b.getString("address");
+					boolean isListen = b.getBoolean("isListen");
+					try {
+						worker.connect(name, address, isListen);
+						m = new Message();
+						m.what = 6;
+						m.setData(b);
+						uiHandler.sendMessage(m);
+					} catch (TimeoutException e) {
+						Log.d("HTSL_BLC_v0.5", "连接超时");
+						MyApp.APP_STATE = -1;
+						uiHandler.sendEmptyMessage(4);
+					}
+				}
+				break;
+			case SEND:
+				// Sending needs APP_STATE 0, which means connected.
+				if(!isRunning || MyApp.APP_STATE != 0)
+					break;
+				Log.v("HTSL_BLC_v0.5", "Handler  - >  SEND");
+				byte[] task = msg.getData().getByteArray("task");
+				try {
+					worker.send(task);
+				} catch (IOException e) {
+					Log.d("HTSL_BLC_v0.5", "发送失败");
+				}
+				break;
+			case DISCONNECT:
+				worker.disconnect();
+				uiHandler.sendEmptyMessage(7);
+				break;
+			case SLEEP:
+				if(!isRunning) break;
+				// The value goes straight to Thread.sleep, so it is in milliseconds; 500 blocks
+				// this looper, and every queued message, for half a second.
+				int seconds = msg.getData().getInt("delay");
+				long delay = seconds;
+				try {
+					Thread.sleep(delay);
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+				break;
+			case RECEIVE:
+				if(!isRunning) break;
+				b = msg.getData();
+				byte[] receiveTask=b.getByteArray("task");
+				address = b.getString("address");
+				name = b.getString("name");
+				Log.v("HTSL_BLC_v0.5", "接收到数据"+TaskBuilder.bytesToHexString(receiveTask));
+				System.out.println("数据返回接收"+TaskBuilder.bytesToHexString(receiveTask));
+				//验证包头
+				boolean fullpack = ( receiveTask[0] == (byte)0xFA) && (receiveTask[1] == (byte)0xAF ) ;
+				if(fullpack){
+					if( receiveTask[4] == (byte)0xED) {		//如果是回传信息包
+						if(receiveTask[3]==(byte)0x31){	//回传的是主动发送 31命令回传的信息。
+							m = new Message();
+							m.what = 1;
+							b = new Bundle();
+							b.putString("address", address);
+							b.putString("name", name);
+							// Bytes are signed, so a value of 0x80 or above arrives as a negative
+							// int.
+							b.putInt("is_open", receiveTask[5]);
+							b.putInt("is_active", receiveTask[6]);
+							b.putInt("power", receiveTask[7]);
+							b.putInt("power_warm", receiveTask[8]);
+							m.setData(b);
+							uiHandler.sendMessage(m);
+						}else{
+							m = new Message();
+							m.what = 0;
+							b = new Bundle();
+							b.putString("address", address);
+							b.putString("name", name);
+							b.putInt("cmd", receiveTask[3]);
+							m.setData(b);
+							System.out.println("--------------返回------------------");
+							uiHandler.sendMessage(m);
+						}
+						
+					}else{
+						uiHandler.sendEmptyMessage(3);
+					}
+				}else{
+					//包头错误
+					uiHandler.sendEmptyMessage(3);
+				}
+				
+				break;
+			case BOND:
+				
+				break;
+			}
+		}
+	}
+
+	/**
+	 * Until the next CONNECT, SEND, SLEEP and RECEIVE messages are ignored.
+	 */
+	public synchronized void clear() {
+		isRunning = false;
+		worker.clear();
+	}
+}
