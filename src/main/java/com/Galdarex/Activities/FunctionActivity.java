@@ -46,5 +46,6 @@ public class FunctionActivity extends Activity implements SwitchView.OnChangedLi
 		}else{
 			editor.putBoolean("unlock", false);
 		}
+		editor.commit();
 	}
 }

@@ -112,6 +112,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemLongClic
 		MyApp.APP_STATE = -1;
 		setContentView(R.layout.activity_main); //设置视图文件main
 		btn_startSearch = (Button) findViewById(R.id.btn_startSearch);  //搜索按钮
+		task = (TextView) findViewById(R.id.title);  //状态行
 		
 		btn_startSearch.setOnClickListener(new View.OnClickListener() {  //为搜索按钮添加点击事件监听器
 			@Override
