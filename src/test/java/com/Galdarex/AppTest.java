@@ -1,6 +1,13 @@
 package com.Galdarex;
 
+import android.app.Activity;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
 import com.Galdarex.Activities.MainActivity;
+import com.Galdarex.Activities.R;
+import com.Galdarex.DB.DeviceInfo;
 import com.Galdarex.App.MyApp;
 import com.Galdarex.stubs.BluetoothLight;
 
@@ -23,6 +30,29 @@ public abstract class AppTest {
 		MyApp.changeLanguage = false;
 		BluetoothLight.clear();
 		Host.setUp();
+	}
+
+	/** Launches the app with one light saved (off) and brings that light into range. */
+	protected BluetoothLight launchWithLight(String address, String name) {
+		main = Host.launch();
+		DeviceInfo.newDeviceInfo(name, address, "Smart Light");
+		main.pause().resume();
+		Host.idle();
+		return BluetoothLight.bringInRange(address);
+	}
+
+	protected GridView grid() {
+		return (GridView) main.get().findViewById(R.id.device_list);
+	}
+
+	/** The grid item the user touches, once the grid has laid it out. */
+	protected View item(int position) {
+		Host.await("the grid's items", () -> grid().getChildCount() > position);
+		return grid().getChildAt(position);
+	}
+
+	protected String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	@After

@@ -236,7 +236,8 @@ public class MainActivity extends Activity implements AdapterView.OnItemLongClic
 														.getText().toString();
 												// A record is created only for a name that passes
 												// checkName. A rejected name shows a toast and saves
-												// nothing.
+												// nothing; the dialog closes either way, and its cancel
+												// resumes the paused manager.
 												if (checkName(n_name)) {	
 													DeviceInfo info = DeviceInfo.newDeviceInfo(
 															n_name, address,
@@ -246,8 +247,8 @@ public class MainActivity extends Activity implements AdapterView.OnItemLongClic
 													info.setPower(power);
 													info.setPower_warm(power_warm);
 													info.save();
-													dialog.cancel();
 												}
+												dialog.cancel();
 											}
 										})
 								.setOnCancelListener(
