@@ -1,19 +1,24 @@
 package com.Galdarex;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.Galdarex.Activities.MainActivity;
+import com.Galdarex.Activities.SelectActivitys;
 import com.Galdarex.Activities.R;
-import com.Galdarex.DB.DeviceInfo;
 import com.Galdarex.App.MyApp;
+import com.Galdarex.DB.DeviceInfo;
 import com.Galdarex.stubs.BluetoothLight;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -39,6 +44,23 @@ public abstract class AppTest {
 		main.pause().resume();
 		Host.idle();
 		return BluetoothLight.bringInRange(address);
+	}
+
+	/** Long-presses the saved light (white 30, warm 10) and opens the control screen it asks for. */
+	protected ActivityController<SelectActivitys> control(String address, BluetoothLight light) {
+		DeviceInfo lamp = DeviceInfo.get(address);
+		lamp.setPower(30);
+		lamp.setPower_warm(10);
+		lamp.save();
+		main.pause().resume();
+		Host.await("the link dropped", () -> MyApp.APP_STATE == -1);
+		grid().getOnItemLongClickListener().onItemLongClick(grid(), item(0), 0, 0);
+		Host.await("the control screen", () -> shadowOf(main.get()).peekNextStartedActivity() != null);
+		Intent in = shadowOf(main.get()).getNextStartedActivity();
+		main.pause().stop();
+		ActivityController<SelectActivitys> c = Robolectric.buildActivity(SelectActivitys.class, in).setup();
+		Host.await("the state query", () -> light.commands.contains(0x31));
+		return c;
 	}
 
 	protected GridView grid() {

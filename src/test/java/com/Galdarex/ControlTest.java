@@ -39,23 +39,6 @@ public class ControlTest extends AppTest {
 	static final String ADDRESS = "20:15:03:00:00:20";
 	BluetoothLight light;
 
-	/** Long-presses the saved light (white 30, warm 10) and opens the control screen it asks for. */
-	private ActivityController<SelectActivitys> control() {
-		DeviceInfo lamp = DeviceInfo.get(ADDRESS);
-		lamp.setPower(30);
-		lamp.setPower_warm(10);
-		lamp.save();
-		main.pause().resume();
-		Host.await("the link dropped", () -> MyApp.APP_STATE == -1);
-		grid().getOnItemLongClickListener().onItemLongClick(grid(), item(0), 0, 0);
-		Host.await("the control screen", () -> shadowOf(main.get()).peekNextStartedActivity() != null);
-		Intent in = shadowOf(main.get()).getNextStartedActivity();
-		main.pause().stop();
-		ActivityController<SelectActivitys> c = Robolectric.buildActivity(SelectActivitys.class, in).setup();
-		Host.await("the state query", () -> light.commands.contains(0x31));
-		return c;
-	}
-
 	private SeekBar seekBar(SelectActivitys a, int id) {
 		return (SeekBar) a.findViewById(id);
 	}
@@ -71,7 +54,7 @@ public class ControlTest extends AppTest {
 	public void switchAndSlidersDriveTheLightAndAreStored() {
 		light = launchWithLight(ADDRESS, "Lamp");
 		light.isOpen = 1;
-		ActivityController<SelectActivitys> c = control();
+		ActivityController<SelectActivitys> c = control(ADDRESS, light);
 		SelectActivitys a = c.get();
 		assertEquals(30, seekBar(a, R.id.seekbar_w).getProgress());
 		assertEquals("White: 30%", text(a, R.id.sekbar_white));
@@ -100,7 +83,7 @@ public class ControlTest extends AppTest {
 	@Test
 	public void autoButtonActivatesThenCancels() {
 		light = launchWithLight(ADDRESS, "Lamp");
-		ActivityController<SelectActivitys> c = control();
+		ActivityController<SelectActivitys> c = control(ADDRESS, light);
 		c.get().findViewById(R.id.btn_auto).performClick();
 		close(c);
 		Host.await("activated", () -> light.isActive == 1);
@@ -108,7 +91,7 @@ public class ControlTest extends AppTest {
 		assertEquals(R.drawable.on_auto_en, ((Map<?, ?>) grid().getItemAtPosition(0)).get("view_state"));
 
 		light.commands.clear();
-		c = control();
+		c = control(ADDRESS, light);
 		assertEquals("Cancel activation", text(c.get(), R.id.btn_auto));
 		c.get().findViewById(R.id.btn_auto).performClick();
 		close(c);
@@ -131,7 +114,7 @@ public class ControlTest extends AppTest {
 	@Test
 	public void scenesAreAddedSentRenamedAndDeleted() {
 		light = launchWithLight(ADDRESS, "Lamp");
-		SelectActivitys control = control().get();
+		SelectActivitys control = control(ADDRESS, light).get();
 		control.findViewById(R.id.btn_scene).performClick();
 		Intent in = shadowOf(control).getNextStartedActivity();
 		SceneActivity a = Robolectric.buildActivity(SceneActivity.class, in).setup().get();

@@ -64,17 +64,17 @@ public class LightsTest extends AppTest {
 		d = nameDialog(d, "LivingRoom");
 		assertEquals("The name is longer than 9 characters", ShadowToast.getTextOfLatestToast());
 		assertFalse(DeviceInfo.checkIfExist(ADDRESS));
-		nameDialog(d, "Lamp");
+		nameDialog(d, "Bedroom-1");
 
 		assertEquals(Arrays.asList(0x31, 0x31, 0x31), light.commands);
 		assertTrue("a light of another name is ignored", other.commands.isEmpty());
 		DeviceInfo saved = DeviceInfo.get(ADDRESS);
-		assertEquals("Lamp", saved.getName());
+		assertEquals("Bedroom-1", saved.getName());
 		assertEquals(1, saved.getIs_open());
 		assertEquals(40, saved.getPower());
 		assertEquals(20, saved.getPower_warm());
 		Map<?, ?> shown = (Map<?, ?>) grid().getItemAtPosition(0);
-		assertEquals("Lamp", shown.get("name"));
+		assertEquals("Bedroom-1", shown.get("name"));
 		assertEquals(R.drawable.ic_on34, shown.get("view_state"));
 	}
 

@@ -41,10 +41,11 @@ public class FunctionActivity extends Activity implements SwitchView.OnChangedLi
 	}
 	@Override
 	public void OnChanged(SwitchView v, boolean checkState) {
+		// Stored inverted, as onCreate reads it.
 		if(checkState){
-			editor.putBoolean("unlock", true);
-		}else{
 			editor.putBoolean("unlock", false);
+		}else{
+			editor.putBoolean("unlock", true);
 		}
 		editor.commit();
 	}
