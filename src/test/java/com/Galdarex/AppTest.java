@@ -79,7 +79,8 @@ public abstract class AppTest {
 
 	@After
 	public void closeApp() {
-		if (main != null) main.destroy();
+		// The phone's main looper runs on until the app closes.
 		Host.idle();
+		if (main != null) main.destroy();
 	}
 }

@@ -66,12 +66,12 @@ public class Host {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Runs the main looper until the condition holds, for at most ten seconds. */
+	/** Runs the main looper until the condition holds, for at most twenty seconds. */
 	public static void await(String what, BooleanSupplier condition) {
 		for (int i = 0; ; i++) {
 			idle();
 			if (condition.getAsBoolean()) return;
-			if (i == 1000) fail("timed out waiting for " + what);
+			if (i == 2000) fail("timed out waiting for " + what);
 			try {
 				Thread.sleep(10);
 			} catch (InterruptedException e) {

@@ -14,10 +14,8 @@ import com.Galdarex.DB.DeviceInfo;
 import com.Galdarex.stubs.BluetoothLight;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.Map;
 
 /** Jobs 1, 2 and 13: the main screen, its search button and its status line. */
@@ -67,7 +65,7 @@ public class MainScreenTest extends AppTest {
 		Host.idle();
 		assertEquals("Connecting…", text(main.get(), R.id.title));
 		Host.await("connecting", () -> MyApp.APP_STATE == 1);
-		ShadowSystemClock.advanceBy(Duration.ofSeconds(11));
+		// ConnectWorker gives up after ten seconds of failed attempts.
 		Host.await("the timeout", () -> ShadowToast.getLatestToast() != null);
 		assertEquals("Connection timed out", ShadowToast.getTextOfLatestToast());
 		assertEquals("Search", text(main.get(), R.id.title));
