@@ -21,7 +21,6 @@ import com.Galdarex.Activities.SelectActivitys;
 import com.Galdarex.App.MyApp;
 import com.Galdarex.DB.DeviceInfo;
 import com.Galdarex.DB.SceneInfo;
-import com.Galdarex.Gui.SwitchView;
 import com.Galdarex.stubs.BluetoothLight;
 
 import org.junit.Test;

@@ -23,7 +23,6 @@ import com.Galdarex.DB.DeviceInfo;
 import com.Galdarex.stubs.BluetoothLight;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
