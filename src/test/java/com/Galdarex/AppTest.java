@@ -3,8 +3,11 @@ package com.Galdarex;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -71,6 +74,13 @@ public abstract class AppTest {
 	protected View item(int position) {
 		Host.await("the grid's items", () -> grid().getChildCount() > position);
 		return grid().getChildAt(position);
+	}
+
+	/** Types the text into the dialog's field and presses its positive button. */
+	protected static void type(AlertDialog d, String text) {
+		((EditText) shadowOf(d).getView()).setText(text);
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Host.idle();
 	}
 
 	protected String text(Activity a, int id) {

@@ -7,11 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
@@ -101,13 +99,9 @@ public class ControlTest extends AppTest {
 		assertEquals(R.drawable.ic_off33, ((Map<?, ?>) grid().getItemAtPosition(0)).get("view_state"));
 	}
 
-	private AlertDialog nameScene(View button, String name) {
+	private void nameScene(View button, String name) {
 		button.performClick();
-		AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) shadowOf(d).getView()).setText(name);
-		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Host.idle();
-		return d;
+		type((AlertDialog) ShadowAlertDialog.getLatestAlertDialog(), name);
 	}
 
 	@Test
@@ -137,10 +131,7 @@ public class ControlTest extends AppTest {
 		a.onItemLongClick(list, null, 0, 0);
 		Dialog options = ShadowDialog.getLatestDialog();
 		options.findViewById(R.id.bt_change).performClick();
-		AlertDialog rename = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) shadowOf(rename).getView()).setText("Night");
-		rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Host.idle();
+		type((AlertDialog) ShadowAlertDialog.getLatestAlertDialog(), "Night");
 		assertEquals("Night", ((Map<?, ?>) list.getAdapter().getItem(0)).get("name"));
 		assertEquals(30, SceneInfo.get(1).getWhite());
 

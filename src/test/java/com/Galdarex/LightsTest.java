@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.widget.CheckBox;
-import android.widget.EditText;
 
 import com.Galdarex.Activities.R;
 import com.Galdarex.Activities.SelectActivitys;
@@ -42,9 +41,7 @@ public class LightsTest extends AppTest {
 		Host.await("the link dropped", () -> MyApp.APP_STATE == -1);
 		Host.found(main.get(), ADDRESS, "HTSL-10", BluetoothDevice.BOND_BONDED);
 		AlertDialog d = dialogAfter(previous);
-		((EditText) shadowOf(d).getView()).setText(name);
-		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Host.idle();
+		type(d, name);
 		return d;
 	}
 

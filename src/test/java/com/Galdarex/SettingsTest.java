@@ -15,7 +15,6 @@ import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceScreen;
-import android.widget.EditText;
 
 import com.Galdarex.Activities.Abouts;
 import com.Galdarex.Activities.FunctionActivity;
@@ -68,10 +67,7 @@ public class SettingsTest extends AppTest {
 	}
 
 	private static void rename(Preference p, String name) {
-		AlertDialog d = click(p);
-		((EditText) shadowOf(d).getView()).setText(name);
-		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Host.idle();
+		type(click(p), name);
 	}
 
 	/** Renames the light, with the name check, in the settings screen a. */
