@@ -35,7 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
-import java.util.Locale;
 import java.util.Map;
 
 /** Jobs 10 and 11: the settings, about and function screens. */
@@ -91,13 +90,41 @@ public class SettingsTest extends AppTest {
 		assertEquals("No lights saved", delete.getPreference(0).getTitle().toString());
 	}
 
-	private void chooseLanguage(ActivityController<SettingActivity> c, String value) {
-		ListPreference language = (ListPreference) find(c.get(), "language");
-		assertEquals(Arrays.asList("zh-cn", "zh-tw", "en"), Arrays.asList(language.getEntryValues()));
-		language.getOnPreferenceChangeListener().onPreferenceChange(language, value);
-		assertTrue(c.get().isFinishing());
-		assertEquals(SettingActivity.class.getName(), shadowOf(c.get()).getNextStartedActivity().getComponent().getClassName());
-		c.pause().stop().destroy();
+	/**
+	 * Chooses each language in turn, starting in the settings screen c. The settings screen, then the
+	 * main screen, restart in its locale and show its texts.
+	 */
+	private void chooseEachLanguage(ActivityController<SettingActivity> c) {
+		String[][] languages = {
+				{"zh-cn", "zh_CN", "语言", "停止搜索"},
+				{"zh-tw", "zh_TW", "語言", "停止搜尋"},
+				{"en", "en", "Language", "Stop searching"}};
+		int sdk = MyApp.SDK_VERSION;
+		for (String[] l : languages) {
+			if (c == null) c = settingsFromMenuKey();
+			ListPreference language = (ListPreference) find(c.get(), "language");
+			assertEquals(Arrays.asList("zh-cn", "zh-tw", "en"), Arrays.asList(language.getEntryValues()));
+			language.getOnPreferenceChangeListener().onPreferenceChange(language, l[0]);
+			assertTrue(c.get().isFinishing());
+			Intent in = shadowOf(c.get()).getNextStartedActivity();
+			c.pause().stop().destroy();
+			c = Robolectric.buildActivity(SettingActivity.class, in).setup();
+			assertEquals(l[1], c.get().getResources().getConfiguration().locale.toString());
+			assertEquals(l[2], find(c.get(), "language").getTitle().toString());
+			c.pause().stop().destroy();
+			c = null;
+
+			main.restart().resume();
+			assertTrue("the main screen restarts in the new locale", main.get().isFinishing());
+			main.pause().stop();
+			assertFalse("autosearch off is read when going to the background", MyApp.Setting.isAutoSearch);
+			main.destroy();
+			main = Robolectric.buildActivity(MainActivity.class, shadowOf(main.get()).getNextStartedActivity()).setup();
+			assertEquals(l[3], text(main.get(), R.id.btn_startSearch));
+			// The main screen sets the phone's version again; the settings path stays the one under test.
+			MyApp.SDK_VERSION = sdk;
+			assertEquals(l[0].startsWith("zh") ? 0 : 1, MyApp.languageState);
+		}
 	}
 
 	@Test
@@ -112,17 +139,7 @@ public class SettingsTest extends AppTest {
 		c = settingsFromMenuKey();
 		delete(c.get());
 		((CheckBoxPreference) find(c.get(), "autosearch")).setChecked(false);
-		chooseLanguage(c, "zh-tw");
-		assertEquals(Locale.TAIWAN, c.get().getResources().getConfiguration().locale);
-
-		main.restart().resume();
-		assertTrue("the main screen restarts in the new locale", main.get().isFinishing());
-		main.pause().stop();
-		assertFalse("autosearch off is read when going to the background", MyApp.Setting.isAutoSearch);
-		main.destroy();
-		Intent again = shadowOf(main.get()).getNextStartedActivity();
-		main = Robolectric.buildActivity(MainActivity.class, again).setup();
-		assertEquals(0, MyApp.languageState);
+		chooseEachLanguage(c);
 	}
 
 	@Test
@@ -137,9 +154,9 @@ public class SettingsTest extends AppTest {
 		ActivityController<SettingActivity> c = Robolectric.buildActivity(SettingActivity.class, in).setup();
 		renameChecked(c.get());
 		delete(c.get());
-		chooseLanguage(c, "en");
+		((CheckBoxPreference) find(c.get(), "autosearch")).setChecked(false);
+		chooseEachLanguage(c);
 		assertEquals("en", MyApp.languageType);
-		assertEquals(Locale.ENGLISH, c.get().getResources().getConfiguration().locale);
 	}
 
 	@Test

@@ -55,11 +55,10 @@ public class SettingActivity extends PreferenceActivity{
 				@Override
 				public boolean onPreferenceChange(Preference preference, Object newValue) {
 					String lan=newValue.toString();
-					// "zh-cn" applies the system default locale, not a fixed Chinese one. Any
-					// other value leaves the locale as it is but still flags the change and
-					// restarts.
+					// A value other than these three leaves the locale as it is but still flags the
+					// change and restarts.
 					if (lan.equals("zh-cn")) {
-						switchLanguage(Locale.getDefault());
+						switchLanguage(Locale.SIMPLIFIED_CHINESE);
 					}else if (lan.equals("zh-tw")) {
 						switchLanguage(Locale.TAIWAN);
 					}else if (lan.equals("en")) {

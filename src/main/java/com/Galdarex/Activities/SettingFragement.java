@@ -55,9 +55,9 @@ public class SettingFragement extends PreferenceFragment implements Preference.O
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
 				String lan=newValue.toString();
 				if (lan.equals("zh-cn")) {
-					// "zh-cn" applies the system default locale. Unlike the pre-11 path, only
-					// changeLanguage is set here and MyApp.languageType is left unchanged.
-					switchLanguage(Locale.getDefault());
+					// Unlike the pre-11 path, only changeLanguage is set here and
+					// MyApp.languageType is left unchanged.
+					switchLanguage(Locale.SIMPLIFIED_CHINESE);
 				}else if (lan.equals("zh-tw")) {
 					switchLanguage(Locale.TAIWAN);
 				}else if (lan.equals("en")) {
