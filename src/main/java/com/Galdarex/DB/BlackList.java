@@ -40,6 +40,7 @@ public class BlackList {
         Cursor cur = myDB.getAll(TABLE_NAME, new String[]{"address"});
         // moveToFirst is false on an empty table, so no row is read and the list stays empty.
         if (cur.moveToFirst()) do black_macs.add(cur.getString(0)); while (cur.moveToNext());
+        cur.close();
         return black_macs;
     }
 

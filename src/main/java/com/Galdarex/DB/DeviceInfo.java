@@ -58,7 +58,7 @@ public class DeviceInfo {
         deviceInfo.is_open = 0;
         deviceInfo.model = model;
         deviceInfo.is_activated = 0;
-        deviceInfo.first_use = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(new Date());
+        deviceInfo.first_use = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
         deviceInfo.state = 0;
         deviceInfo.lastActive = 0;
         deviceInfo.power = 0;
@@ -174,6 +174,7 @@ public class DeviceInfo {
         Cursor cur = myDB.getAll(TABLE_NAME, new String[]{KEYS[1]});
         // An empty table gives an empty list, not null. Null means the helper is not set.
         if (cur.moveToFirst()) do names_array.add(cur.getString(0)); while (cur.moveToNext());
+        cur.close();
         return names_array;
     }
 
@@ -182,6 +183,7 @@ public class DeviceInfo {
         ArrayList<String> names_array = new ArrayList<String>();
         Cursor cur = myDB.getAll(TABLE_NAME, new String[]{KEYS[2]});
         if (cur.moveToFirst()) do names_array.add(cur.getString(0)); while (cur.moveToNext());
+        cur.close();
         return names_array;
     }
 
@@ -224,13 +226,13 @@ public class DeviceInfo {
                         // ones.
                         if (MyApp.languageState==0) {
                             // Calculate time
-                            if (((int) System.currentTimeMillis() / 1000)-lastA < 30) {
+                            if (((int) (System.currentTimeMillis() / 1000))-lastA < 30) {
                                 map.put("view_state",R.drawable.on_auto_zh);
                             } else {
                                 map.put("view_state", R.drawable.off_auto_zh);
                             }
                         } else {
-                            if (((int) System.currentTimeMillis() / 1000)-lastA < 30) {
+                            if (((int) (System.currentTimeMillis() / 1000))-lastA < 30) {
                                 map.put("view_state",R.drawable.on_auto_en);
                             } else {
                                 map.put("view_state", R.drawable.off_auto_en);
@@ -257,7 +259,12 @@ public class DeviceInfo {
 
     @Override
     public boolean equals(Object o) {
-        return ((DeviceInfo) o).address.equals(address);
+        return o instanceof DeviceInfo && ((DeviceInfo) o).address.equals(address);
+    }
+
+    @Override
+    public int hashCode() {
+        return address.hashCode();
     }
 
     private int id = 0;
@@ -334,7 +341,7 @@ public class DeviceInfo {
      * This stamp is compared against the current time by the 30-second check in getAll.
      */
     public void setLastActive() {
-        this.lastActive = (int) System.currentTimeMillis() / 1000;
+        this.lastActive = (int) (System.currentTimeMillis() / 1000);
     }
 
     public int getLastActive() {

@@ -41,6 +41,7 @@ public class SceneInfo {
         Cursor cur = myDB.getAll(TABLE_NAME, new String[]{"name"});
         // An empty table gives an empty list.
         if (cur.moveToFirst()) do black_macs.add(cur.getString(0)); while (cur.moveToNext());
+        cur.close();
         return black_macs;
     }
 

@@ -94,6 +94,7 @@ public class StorageTest extends AppTest {
 		assertEquals(R.drawable.ic_on34, DeviceInfo.getAll().get(0).get("view_state"));
 		lamp.setIs_activated(1);
 		lamp.save();
+		assertEquals("stamped in seconds", System.currentTimeMillis() / 1000, lamp.getLastActive(), 2);
 		MyApp.languageState = 0;
 		assertEquals(R.drawable.on_auto_zh, DeviceInfo.getAll().get(0).get("view_state"));
 		MyApp.languageState = 1;
