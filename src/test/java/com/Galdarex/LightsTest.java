@@ -2,6 +2,7 @@ package com.Galdarex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -120,9 +121,15 @@ public class LightsTest extends AppTest {
 		lamp.setPower(30);
 		lamp.setPower_warm(10);
 		lamp.save();
+		DeviceInfo.newDeviceInfo("Far", "20:15:03:00:00:19", "Smart Light");
+		main.pause().resume();
+		// A press on a light out of range, then on the light in range: only the light linked opens.
+		grid().getOnItemLongClickListener().onItemLongClick(grid(), item(1), 1, 0);
+		Host.await("connecting", () -> MyApp.APP_STATE == 1);
 		grid().getOnItemLongClickListener().onItemLongClick(grid(), item(0), 0, 0);
 		Host.await("the control screen", () -> shadowOf(main.get()).peekNextStartedActivity() != null);
 		Intent in = shadowOf(main.get()).getNextStartedActivity();
+		assertNull("no screen for the light given up", shadowOf(main.get()).getNextStartedActivity());
 		assertEquals(SelectActivitys.class.getName(), in.getComponent().getClassName());
 		assertEquals(ADDRESS, in.getStringExtra("address"));
 		assertEquals(30, in.getIntExtra("power", -1));

@@ -23,7 +23,9 @@ public class ActiveThread extends Thread{
 	@Override
 	public void run() {
 		while(isRunning && activeDevice != null){
-			if(activeDevice.isEmpty()){
+			// closeThread may release the queue at any time; it is emptied before it is dropped.
+			LinkedList<DeviceInfo> queue = activeDevice;
+			if(queue == null || queue.isEmpty()){
 					try {
 						Thread.sleep(1000);
 					} catch (InterruptedException e) {
@@ -33,7 +35,8 @@ public class ActiveThread extends Thread{
 			}else{
 				DeviceInfo device = null;
 				synchronized(this){
-					device = activeDevice.removeFirst();
+					if(queue.isEmpty()) continue;
+					device = queue.removeFirst();
 				}
 				ConnectManager.connect(null, device.getAddress(), true);
 				ConnectManager.send(TaskBuilder.buildTask((byte)0x31));
@@ -44,7 +47,7 @@ public class ActiveThread extends Thread{
 	/**
 	 * Returns false if an equal device is already queued or the queue was released by closeThread.
 	 */
-	public boolean add(DeviceInfo device){
+	public synchronized boolean add(DeviceInfo device){
 		if(activeDevice != null){
 			Iterator<DeviceInfo> iterator = activeDevice.iterator();
 			while(iterator.hasNext()){

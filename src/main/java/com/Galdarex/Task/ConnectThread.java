@@ -30,7 +30,7 @@ public class ConnectThread extends Thread {
 	private ConnectHandler connectHandler;	//连接线程的handler 
 	private ConnectWorker worker;			//连接线程的工作对象   负责连接设备 搜索
 	private Handler uiHandler;				//外部handler 处理收到的消息等
-	private boolean isRunning;
+	private volatile boolean isRunning;
 
 	public ConnectThread(Handler uiHander) {
 		super();
@@ -52,10 +52,10 @@ public class ConnectThread extends Thread {
 
 	
 	/**
-	 * Looper.myLooper() returns the looper of the calling thread.
+	 * This thread's looper, or null until run has started.
 	 */
 	public Looper getLooper(){
-		return Looper.myLooper();
+		return connectHandler == null ? null : connectHandler.getLooper();
 	}
 	
 	
@@ -96,11 +96,13 @@ public class ConnectThread extends Thread {
 					address = b.getString("address");
 					boolean isListen = b.getBoolean("isListen");
 					try {
-						worker.connect(name, address, isListen);
-						m = new Message();
-						m.what = 6;
-						m.setData(b);
-						uiHandler.sendMessage(m);
+						// false: no link was made (a bad address, or clear() cancelled it).
+						if (worker.connect(name, address, isListen)) {
+							m = new Message();
+							m.what = 6;
+							m.setData(b);
+							uiHandler.sendMessage(m);
+						}
 					} catch (TimeoutException e) {
 						Log.d("HTSL_BLC_v0.5", "连接超时");
 						MyApp.APP_STATE = -1;
@@ -118,6 +120,8 @@ public class ConnectThread extends Thread {
 					worker.send(task);
 				} catch (IOException e) {
 					Log.d("HTSL_BLC_v0.5", "发送失败");
+					worker.disconnect();
+					uiHandler.sendEmptyMessage(7);
 				}
 				break;
 			case DISCONNECT:

@@ -22,7 +22,7 @@ public class ConnectWorker {
 	private OutputStream outputStream;//发送消息输出流
 	private BluetoothSocket bluetoothSocket;
 	private TaskReceiver receiver;	//任务消息接收线程。
-	private boolean isRunning;
+	private volatile boolean isRunning;
 	private int linkTime;
 	private int linkSuccessTime;
 	
@@ -109,6 +109,9 @@ public class ConnectWorker {
 	}
 
 	public void send(byte[] command) throws IOException {
+		// clear() may close and drop the stream from another thread meanwhile; writing to a closed
+		// one throws IOException.
+		OutputStream outputStream = this.outputStream;
 		if(outputStream != null){
 			Log.v("HTSL_BLC_v0.5", "正在尝试发送指令... ：" +" "+ TaskBuilder.bytesToHexString(command));
 			System.out.println("正在尝试发送指令... ："+" "+ TaskBuilder.bytesToHexString(command));
@@ -162,7 +165,7 @@ public class ConnectWorker {
 				//打印连接失败错误日志。
 				Log.e("HTSL_BLC_v0.5", "连接失败... IOException", e);
 				try {
-					socket.close();
+					if(socket != null) socket.close();
 					socket = null;
 				} catch (IOException e1) {
 					Log.e("HTSL_BLC_v0.5","socket.close(); IOException e");
@@ -188,7 +191,7 @@ public class ConnectWorker {
 			inputStream = socket.getInputStream();
 		} catch (IOException e) {
 			try {
-				outputStream.close();
+				if(outputStream != null) outputStream.close();
 				socket.close();
 			} catch (IOException e1) {
 				e1.printStackTrace();
@@ -350,10 +353,15 @@ public class ConnectWorker {
 				try {
 					buffer = new byte[128]; // 存放接收的信息
 					count = inputStream.read(buffer, 0, buffer.length); //read bytes
+					if (count < 0) throw new IOException("end of stream");
 					b = readBuffer(buffer, 0, count);
 					Log.v("HTSL_BLC_v0.5", "获得了 :   " + TaskBuilder.bytesToHexString(b));
 				}catch (IOException e) {
 					Log.e("HTSL_BLC_v0.5", "读数据失败");
+					// Unless closeThread closed the stream, the link is gone: drop it and tell the UI.
+					synchronized (this) {
+						if (isRunning) handler.sendEmptyMessage(ConnectThread.DISCONNECT);
+					}
 					break;
 				}catch (NullPointerException e) {
 					Log.e("HTSL_BLC_v0.5", "inputStream 为空指针");

@@ -86,7 +86,7 @@ public class TaskBuilder {
 			// Bytes are added as signed values. The (byte) cast keeps the low 8 bits, which
 			// matches the unsigned sum mod 256. For example, FA+AF+01+01 gives -6-81+1+1 = -85 =
 			// 0xAB.
-			for (int i = 0; i < task.length - 2; i++) {
+			for (int i = 0; i < task.length - 1; i++) {
 				checksum += task[i];
 			}
 			task[15] = (byte) checksum;
@@ -176,7 +176,7 @@ public class TaskBuilder {
 
 			// No.15 CHECKSUM byte
 			int checksum = 0;
-			for (int i = 0; i < task.length - 2; i++) {
+			for (int i = 0; i < task.length - 1; i++) {
 				checksum += task[i];
 			}
 			task[15] = (byte) checksum;

@@ -55,6 +55,8 @@ public class FramesTest extends AppTest {
 		assertEquals(0, levels[6]);
 		assertEquals((byte) (0xFA + 0xAF + 0x01 + 0x03 + 70 + 10), levels[15]);
 		assertNull(TaskBuilder.buildTask((byte) 0x03, new byte[12]));
+		byte[] full = {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11};
+		assertEquals("the last data byte counts", (byte) (0xFA + 0xAF + 0x01 + 0x03 + 66), TaskBuilder.buildTask((byte) 0x03, full)[15]);
 	}
 
 	@Test
@@ -63,6 +65,8 @@ public class FramesTest extends AppTest {
 		assertArrayEquals(frame(0xFA, 0xAF, 0x01, 0x30, 0x01, 0x00, 0x11, 0x22, 0xAA, 0xBB, 0xCC, 0, 0, 0, 0,
 				0xFA + 0xAF + 0x01 + 0x30 + 0x01 + 0x11 + 0x22 + 0xAA + 0xBB + 0xCC), activate);
 		assertEquals("only 0x30 sets the flag", 0, TaskBuilder.buildTask1((byte) 0x04)[4]);
+		byte[] full = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 5};
+		assertEquals("the last data byte counts", (byte) (0xFA + 0xAF + 0x01 + 0x04 + 0x11 + 0x22 + 0xAA + 0xBB + 0xCC + 5), TaskBuilder.buildTask1((byte) 0x04, full)[15]);
 		assertArrayEquals("the shared zero data stays zero", frame(0xFA, 0xAF, 0x01, 0x31, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0xDB),
 				TaskBuilder.buildTask((byte) 0x31));
 	}
@@ -100,38 +104,44 @@ public class FramesTest extends AppTest {
 	}
 
 	@Test
-	public void receiverCutsTheStreamIntoFrames() throws Exception {
+	public void receiverCutsTheStreamIntoFramesAndReportsTheLinkGone() throws Exception {
 		final byte[] first = frame(0xFA, 0xAF, 0x01, 0x01, 0xED);
 		final byte[] second = frame(0xFA, 0xAF, 0x01, 0x02, 0xED);
 		byte[] middle = new byte[10];
 		System.arraycopy(first, 10, middle, 0, 6);
 		System.arraycopy(second, 0, middle, 6, 4);
-		// What each read returns: noise, then two frames split across reads.
+		// What each read returns: noise, then two frames split across reads; then the link fails, or
+		// its stream ends.
 		final byte[][] reads = {{0x11, 0x22}, Arrays.copyOf(first, 10), middle, Arrays.copyOfRange(second, 4, 16)};
-		InputStream link = new InputStream() {
-			int next;
+		for (final boolean ends : new boolean[]{false, true}) {
+			received.clear();
+			InputStream link = new InputStream() {
+				int next;
 
-			@Override
-			public int read() {
-				throw new UnsupportedOperationException();
-			}
+				@Override
+				public int read() {
+					throw new UnsupportedOperationException();
+				}
 
-			@Override
-			public int read(byte[] b, int off, int len) throws IOException {
-				if (next == reads.length) throw new IOException("link closed");
-				System.arraycopy(reads[next], 0, b, off, reads[next].length);
-				return reads[next++].length;
-			}
-		};
-		ConnectWorker.TaskReceiver receiver = new ConnectWorker(ui).new TaskReceiver("HTSL", "20:15:03:00:00:41", link, ui);
-		MyApp.APP_STATE = 0;
-		receiver.start();
-		receiver.join(5000);
-		MyApp.APP_STATE = -1;
-		Host.idle();
-		assertEquals(2, received.size());
-		assertEquals(ConnectThread.RECEIVE, received.get(0).what);
-		assertArrayEquals(first, received.get(0).getData().getByteArray("task"));
-		assertArrayEquals(second, received.get(1).getData().getByteArray("task"));
+				@Override
+				public int read(byte[] b, int off, int len) throws IOException {
+					if (next == reads.length && ends) return -1;
+					if (next == reads.length) throw new IOException("link closed");
+					System.arraycopy(reads[next], 0, b, off, reads[next].length);
+					return reads[next++].length;
+				}
+			};
+			ConnectWorker.TaskReceiver receiver = new ConnectWorker(ui).new TaskReceiver("HTSL", "20:15:03:00:00:41", link, ui);
+			MyApp.APP_STATE = 0;
+			receiver.start();
+			receiver.join(5000);
+			MyApp.APP_STATE = -1;
+			Host.idle();
+			assertEquals(3, received.size());
+			assertEquals(ConnectThread.RECEIVE, received.get(0).what);
+			assertArrayEquals(first, received.get(0).getData().getByteArray("task"));
+			assertArrayEquals(second, received.get(1).getData().getByteArray("task"));
+			assertEquals("the connection thread drops the link", ConnectThread.DISCONNECT, received.get(2).what);
+		}
 	}
 }
