@@ -154,5 +154,14 @@ public class LightsTest extends AppTest {
 		Host.await("the link dropped", () -> MyApp.APP_STATE == -1 && light.isOpen == 1);
 		assertEquals(Arrays.asList(0x01), light.commands);
 		assertEquals(1, DeviceInfo.get(ADDRESS).getIs_open());
+
+		// A new light is linked meanwhile only to be asked its state: its link is gone by the unlock.
+		BluetoothLight other = BluetoothLight.bringInRange("20:15:03:00:00:12");
+		Host.found(main.get(), other.address, "HTSL-12", BluetoothDevice.BOND_BONDED);
+		dialogAfter(null);
+		Host.await("the link dropped", () -> MyApp.APP_STATE == -1);
+		main.get().sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+		Host.idle();
+		assertEquals(Arrays.asList(0x31), other.commands);
 	}
 }

@@ -170,6 +170,8 @@ public class SettingsTest extends AppTest {
 		assertEquals("About", abouts.getTitle().toString());
 
 		Intent function = open(c.get(), root, "auto");
+		// From API 24 on, the platform refuses preferences that other apps may read.
+		c.get().getApplicationInfo().targetSdkVersion = 24;
 		ActivityController<FunctionActivity> f = Robolectric.buildActivity(FunctionActivity.class, function).setup();
 		SwitchView unlock = (SwitchView) f.get().findViewById(R.id.swi_unlock);
 		assertTrue(unlock.isChecked());

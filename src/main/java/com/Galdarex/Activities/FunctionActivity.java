@@ -20,7 +20,7 @@ public class FunctionActivity extends Activity implements SwitchView.OnChangedLi
 		MyApp.Log("SelectActivity.onCreate(Bundle savedInstanceState)  ~~~~~~~~~~~");
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.function);
-		preferences = getSharedPreferences("crazyit", Context.MODE_WORLD_READABLE);
+		preferences = getSharedPreferences("crazyit", Context.MODE_PRIVATE);
 		editor = preferences.edit();
 		switches=(SwitchView)findViewById(R.id.swi_unlock);
 		// A missing key reads as false, so on first launch the switch starts checked.

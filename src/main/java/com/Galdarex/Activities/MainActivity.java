@@ -86,6 +86,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemLongClic
 
 	private DeviceInfo deviceInfo;
 	private MyDBHelper myDB;
+	private ScreenListener screenListener;
 	@SuppressWarnings("deprecation")
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -350,8 +351,9 @@ public class MainActivity extends Activity implements AdapterView.OnItemLongClic
 					} catch (Exception e) {
 					}
 					// Clearing the record keeps later command replies from being written to the
-					// device that just went away.
+					// device that just went away, and onUserPresent has no link left to switch on.
 					deviceInfo = null;
+					MyApp.isconnect = false;
 					isSearch = true;
 					ConnectManager.startSearch();
 					break;
@@ -380,6 +382,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemLongClic
 			unregisterReceiver(receiver);
 		}
 		receiver = null;
+		if (screenListener != null) screenListener.end();
 		// During a language restart the connection manager is kept for the new instance.
 		if (!this.isRestarting) {
 			ConnectManager.onDestroy();
@@ -421,9 +424,10 @@ public class MainActivity extends Activity implements AdapterView.OnItemLongClic
 			MyApp.Setting.isAutoSearch = false;
 		}		
 		System.out.println("后台时iskeydown的值是："+MyApp.iskeydown+",  isAutoSearch："+MyApp.Setting.isAutoSearch);
-		 // A new screen listener is registered on every stop.
-		 ScreenListener l = new ScreenListener(MainActivity.this);  
-		    l.begin(new ScreenListener.ScreenStateListener() {  
+		 // A new screen listener is registered on every stop, in place of the last one.
+		 if (screenListener != null) screenListener.end();
+		 screenListener = new ScreenListener(MainActivity.this);  
+		    screenListener.begin(new ScreenListener.ScreenStateListener() {  
 		      
 		     @Override  
 		     public void onUserPresent() {  

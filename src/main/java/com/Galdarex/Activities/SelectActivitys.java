@@ -56,10 +56,11 @@ public class SelectActivitys extends Activity implements SwitchView.OnChangedLis
 		isActive=(byte) in.getIntExtra("is_active",0);
 		isopen = (byte) in.getIntExtra("is_open", 0);
 		
-		// When active, the white slider and its label start at 100. The white field still holds
-		// the passed-in power, so a warm change made first sends that value.
+		// When active, the white slider and its label start at 100, and so does the white level
+		// that a warm change sends.
 		if (isActive==1) {
 			nowPower=100;
+			white=100;
 		}
 		System.out.println("当前灯泡状态"+isActive);
 		deviceInfo=DeviceInfo.get(in.getStringExtra("address"));
@@ -236,9 +237,9 @@ public class SelectActivitys extends Activity implements SwitchView.OnChangedLis
 			case 1:
 				//保存设备上报的状态
 				int isOpen=data.getInt("is_open");
-				// This local shadows the isActive field. The field, and with it the auto button's
-				// behaviour, keeps the value passed in at launch.
-				int isActive=data.getInt("is_active");
+				// The reported activation sets the auto button's text and what it sends.
+				isActive=(byte) data.getInt("is_active");
+				btn_auto.setText(getText(isActive==1 ? R.string.clean_auto : R.string.auto));
 				int power=data.getInt("power");
 				int power_warm=data.getInt("power_warm");
 				// Only the now values are updated; the sliders and labels keep their positions.

@@ -10,6 +10,7 @@ import android.content.IntentFilter;
  */
 public class ScreenListener {
 	private Context context;
+	private BroadcastReceiver receiver;
 
 	public interface ScreenStateListener {
 		void onScreenOn();
@@ -26,7 +27,7 @@ public class ScreenListener {
 		filter.addAction(Intent.ACTION_SCREEN_ON);
 		filter.addAction(Intent.ACTION_SCREEN_OFF);
 		filter.addAction(Intent.ACTION_USER_PRESENT);
-		context.registerReceiver(new BroadcastReceiver() {
+		receiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				String action = intent.getAction();
@@ -38,6 +39,13 @@ public class ScreenListener {
 					listener.onUserPresent();
 				}
 			}
-		}, filter);
+		};
+		context.registerReceiver(receiver, filter);
+	}
+
+	/** Stops the reports that begin started. */
+	public void end() {
+		if (receiver != null) context.unregisterReceiver(receiver);
+		receiver = null;
 	}
 }
