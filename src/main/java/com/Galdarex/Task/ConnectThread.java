@@ -9,11 +9,12 @@ import android.util.Log;
 import com.Galdarex.App.MyApp;
 
 import java.io.IOException;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeoutException;
 
 /**
  * Everything runs on this thread's own looper. connectHandler and worker are created inside run,
- * so getHandler returns null until run has started.
+ * so getHandler waits until run has made them.
  */
 public class ConnectThread extends Thread {
 	public static final int ACTIVE = 0;
@@ -31,6 +32,7 @@ public class ConnectThread extends Thread {
 	private ConnectWorker worker;			//连接线程的工作对象   负责连接设备 搜索
 	private Handler uiHandler;				//外部handler 处理收到的消息等
 	private volatile boolean isRunning;
+	private final CountDownLatch ready = new CountDownLatch(1);
 
 	public ConnectThread(Handler uiHander) {
 		super();
@@ -46,6 +48,7 @@ public class ConnectThread extends Thread {
 		Looper.prepare();
 		connectHandler = new ConnectHandler(); 
 		worker = new ConnectWorker(connectHandler);
+		ready.countDown();
 		Looper.loop();
 		Log.v("HTSL_BLC_v0.5", "连接线程退出！  Looper.myLooper().quit();");
 	}
@@ -60,6 +63,11 @@ public class ConnectThread extends Thread {
 	
 	
 	public Handler getHandler() {
+		try {
+			ready.await();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
 		return connectHandler;
 	}
 
