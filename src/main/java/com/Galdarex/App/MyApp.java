@@ -68,8 +68,7 @@ public class MyApp {
     }
     
     public static final void Log(String string) {
-        // Uses its own copy of the tag string, so changing TAG does not change this.
-        Log.v("HTSL_BLC_v0.5", string);
+        Log.v(TAG, string);
     }
     
 }

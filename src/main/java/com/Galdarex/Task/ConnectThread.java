@@ -50,7 +50,7 @@ public class ConnectThread extends Thread {
 		worker = new ConnectWorker(connectHandler);
 		ready.countDown();
 		Looper.loop();
-		Log.v("HTSL_BLC_v0.5", "连接线程退出！  Looper.myLooper().quit();");
+		Log.v(MyApp.TAG, "连接线程退出！  Looper.myLooper().quit();");
 	}
 
 	
@@ -112,7 +112,7 @@ public class ConnectThread extends Thread {
 							uiHandler.sendMessage(m);
 						}
 					} catch (TimeoutException e) {
-						Log.d("HTSL_BLC_v0.5", "连接超时");
+						Log.d(MyApp.TAG, "连接超时");
 						MyApp.APP_STATE = -1;
 						uiHandler.sendEmptyMessage(4);
 					}
@@ -122,12 +122,12 @@ public class ConnectThread extends Thread {
 				// Sending needs APP_STATE 0, which means connected.
 				if(!isRunning || MyApp.APP_STATE != 0)
 					break;
-				Log.v("HTSL_BLC_v0.5", "Handler  - >  SEND");
+				Log.v(MyApp.TAG, "Handler  - >  SEND");
 				byte[] task = msg.getData().getByteArray("task");
 				try {
 					worker.send(task);
 				} catch (IOException e) {
-					Log.d("HTSL_BLC_v0.5", "发送失败");
+					Log.d(MyApp.TAG, "发送失败");
 					worker.disconnect();
 					uiHandler.sendEmptyMessage(7);
 				}
@@ -154,7 +154,7 @@ public class ConnectThread extends Thread {
 				byte[] receiveTask=b.getByteArray("task");
 				address = b.getString("address");
 				name = b.getString("name");
-				Log.v("HTSL_BLC_v0.5", "接收到数据"+TaskBuilder.bytesToHexString(receiveTask));
+				Log.v(MyApp.TAG, "接收到数据"+TaskBuilder.bytesToHexString(receiveTask));
 				System.out.println("数据返回接收"+TaskBuilder.bytesToHexString(receiveTask));
 				//验证包头
 				boolean fullpack = ( receiveTask[0] == (byte)0xFA) && (receiveTask[1] == (byte)0xAF ) ;

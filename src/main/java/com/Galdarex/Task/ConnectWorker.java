@@ -50,7 +50,7 @@ public class ConnectWorker {
 	
 	public static String getAddress(String tr){
 		btAddress = btAdapter.getAddress();
-		Log.v("HTSL_BLC_v0.5", "蓝牙地址是:"+btAddress);
+		Log.v(MyApp.TAG, "蓝牙地址是:"+btAddress);
 		return btAddress;
 	}
 	
@@ -84,7 +84,7 @@ public class ConnectWorker {
 		//蓝牙未开启则开启蓝牙。
 		if(!bluetoothAdapter.isEnabled()) 
 			bluetoothAdapter.enable();
-		Log.v("HTSL_BLC_v0.5", "开始搜索...");
+		Log.v(MyApp.TAG, "开始搜索...");
 		if(!bluetoothAdapter.isDiscovering()) //未开启搜索
 			bluetoothAdapter.startDiscovery();
 	}
@@ -113,11 +113,11 @@ public class ConnectWorker {
 		// one throws IOException.
 		OutputStream outputStream = this.outputStream;
 		if(outputStream != null){
-			Log.v("HTSL_BLC_v0.5", "正在尝试发送指令... ：" +" "+ TaskBuilder.bytesToHexString(command));
+			Log.v(MyApp.TAG, "正在尝试发送指令... ：" +" "+ TaskBuilder.bytesToHexString(command));
 			System.out.println("正在尝试发送指令... ："+" "+ TaskBuilder.bytesToHexString(command));
 			outputStream.write(command);
 			outputStream.flush();
-			Log.v("HTSL_BLC_v0.5", "发送成功");
+			Log.v(MyApp.TAG, "发送成功");
 		}
 	}
 	
@@ -130,7 +130,7 @@ public class ConnectWorker {
 			return false;
 		}
 		if(!BluetoothAdapter.checkBluetoothAddress(address)){
-			Log.e("HTSL_BLC_v0.5", "address : " + address);
+			Log.e(MyApp.TAG, "address : " + address);
 			return false;
 		}
 		if(bluetoothAdapter == null) {
@@ -143,7 +143,7 @@ public class ConnectWorker {
 		// State 1 makes any overlapping connect call return false at the first check.
 		MyApp.APP_STATE = 1;
 		linkTime++;
-	    Log.v("HTSL_BLC_v0.5", "正在连接  address : "+address);
+	    Log.v(MyApp.TAG, "正在连接  address : "+address);
 	    long time = System.currentTimeMillis();
 	    isRunning = true;
 		while(isRunning){
@@ -155,20 +155,20 @@ public class ConnectWorker {
 		    }
 			try {//创建socket并连接
 				BluetoothDevice remoteDevice = bluetoothAdapter.getRemoteDevice(address);
-				Log.v("HTSL_BLC_v0.5", "正在创建socket...");
+				Log.v(MyApp.TAG, "正在创建socket...");
 				socket = remoteDevice.createRfcommSocketToServiceRecord(MyApp.MyUUID);
-				Log.v("HTSL_BLC_v0.5", "socket创建成功, 开始连接.....");
+				Log.v(MyApp.TAG, "socket创建成功, 开始连接.....");
 				socket.connect();//阻塞连接
-				Log.v("HTSL_BLC_v0.5", "连接成功...");
+				Log.v(MyApp.TAG, "连接成功...");
 				break;
 			} catch (IOException e) {		//如果连接失败
 				//打印连接失败错误日志。
-				Log.e("HTSL_BLC_v0.5", "连接失败... IOException", e);
+				Log.e(MyApp.TAG, "连接失败... IOException", e);
 				try {
 					if(socket != null) socket.close();
 					socket = null;
 				} catch (IOException e1) {
-					Log.e("HTSL_BLC_v0.5","socket.close(); IOException e");
+					Log.e(MyApp.TAG, "socket.close(); IOException e");
 					socket = null;
 				}finally{
 					try {
@@ -216,8 +216,8 @@ public class ConnectWorker {
 		
 		MyApp.APP_STATE = 0; //连接成功。
 		linkSuccessTime++;
-		Log.i("HTSL_BLC_v0.5", "连接成功！！连接次数： " + linkTime +"   , 连接成功次数 ： " + linkSuccessTime);
-		Log.i("HTSL_BLC_v0.5", "连接时间为 :    " + (System.currentTimeMillis() - time));
+		Log.i(MyApp.TAG, "连接成功！！连接次数： " + linkTime +"   , 连接成功次数 ： " + linkSuccessTime);
+		Log.i(MyApp.TAG, "连接时间为 :    " + (System.currentTimeMillis() - time));
 		//当连接时按键状态iskeydown为真时，连接状态变为true
 		if(MyApp.iskeydown){
 			MyApp.isconnect=true;
@@ -238,9 +238,9 @@ public class ConnectWorker {
 			try {
 				outputStream.close();
 				outputStream = null;
-				Log.i("HTSL_BLC_v0.5", "关闭output成功");
+				Log.i(MyApp.TAG, "关闭output成功");
 			} catch (IOException e) {
-				Log.e("HTSL_BLC_v0.5", "关闭output失败", e);
+				Log.e(MyApp.TAG, "关闭output失败", e);
 			}
 		}
 		
@@ -248,9 +248,9 @@ public class ConnectWorker {
 			try {
 				bluetoothSocket.close();
 				bluetoothSocket = null;
-				Log.i("HTSL_BLC_v0.5", "关闭socket成功");
+				Log.i(MyApp.TAG, "关闭socket成功");
 			} catch (IOException e) {
-				Log.e("HTSL_BLC_v0.5", "关闭socket失败", e);
+				Log.e(MyApp.TAG, "关闭socket失败", e);
 			}
 		}
 		if(receiver != null){
@@ -325,18 +325,18 @@ public class ConnectWorker {
 			try {
 				inputStream.close();
 				inputStream = null; 
-				Log.v("HTSL_BLC_v0.5", "监听销毁成功");
+				Log.v(MyApp.TAG, "监听销毁成功");
 			} catch (IOException e) {
-				Log.v("HTSL_BLC_v0.5", "监听销毁失败");
+				Log.v(MyApp.TAG, "监听销毁失败");
 			}catch (NullPointerException e) {
-				Log.v("HTSL_BLC_v0.5", "inputStream 为空");
+				Log.v(MyApp.TAG, "inputStream 为空");
 			}
 			isRunning = false;
-			Log.v("HTSL_BLC_v0.5", "监听销毁");
+			Log.v(MyApp.TAG, "监听销毁");
 		}
 		public void run(){
 			if(handler == null) return;
-			Log.v("HTSL_BLC_v0.5", "开启监听成功");
+			Log.v(MyApp.TAG, "开启监听成功");
 			int count = 0;
 			byte[] buffer;// 缓存
 			byte[] res = null;
@@ -346,7 +346,7 @@ public class ConnectWorker {
 				if(MyApp.APP_STATE == -1) continue;
 				
 				if(inputStream == null){
-					Log.v("HTSL_BLC_v0.5", "inputStream为空，跳出监听循环");
+					Log.v(MyApp.TAG, "inputStream为空，跳出监听循环");
 					break;
 				}
 				byte[] b;
@@ -355,23 +355,23 @@ public class ConnectWorker {
 					count = inputStream.read(buffer, 0, buffer.length); //read bytes
 					if (count < 0) throw new IOException("end of stream");
 					b = readBuffer(buffer, 0, count);
-					Log.v("HTSL_BLC_v0.5", "获得了 :   " + TaskBuilder.bytesToHexString(b));
+					Log.v(MyApp.TAG, "获得了 :   " + TaskBuilder.bytesToHexString(b));
 				}catch (IOException e) {
-					Log.e("HTSL_BLC_v0.5", "读数据失败");
+					Log.e(MyApp.TAG, "读数据失败");
 					// Unless closeThread closed the stream, the link is gone: drop it and tell the UI.
 					synchronized (this) {
 						if (isRunning) handler.sendEmptyMessage(ConnectThread.DISCONNECT);
 					}
 					break;
 				}catch (NullPointerException e) {
-					Log.e("HTSL_BLC_v0.5", "inputStream 为空指针");
+					Log.e(MyApp.TAG, "inputStream 为空指针");
 					continue;
 				}
 				catch (Exception e){
 					continue;
 				}
 				res = packageByteArray(res, b);
-				Log.v("HTSL_BLC_v0.5", "res  :  " + TaskBuilder.bytesToHexString(res));
+				Log.v(MyApp.TAG, "res  :  " + TaskBuilder.bytesToHexString(res));
 				// Bytes accumulate until there are 16. A shorter buffer not starting with FA is
 				// dropped. With more than 16, the first 16 are sent and the rest kept: 20 bytes
 				// sends 16 and keeps 4.
