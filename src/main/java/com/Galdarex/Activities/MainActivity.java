@@ -102,7 +102,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemLongClic
 		// The helper is shared by the three table classes. onDestroy closes it and sets it to
 		// null, so a recreated activity opens a new one.
 		if (myDB == null) {
-			myDB = new MyDBHelper(MainActivity.this, "HTSL_BLWL", null, 2);
+			myDB = new MyDBHelper(MainActivity.this, MyApp.DBName, null, MyApp.DBVersion);
 		}
 		DeviceInfo.initDBHelper(myDB);  //连接数据库，设备信息表
 		BlackList.initDBHelper(myDB);   //连接数据库，黑名单表
