@@ -143,7 +143,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemLongClic
 		this.deviceList.setOnItemClickListener(this);   //设备列表项的短点击事件
 
 		// Receives ConnectManager events on the UI thread. The "address" and "name" extras are
-		// read for every message but used only by cases 1 and 6.
+		// read for every message but used only by STATE_CHANGE and CONNECT_SUCCESS.
 		this.uiHandler = new Handler() {
 			@SuppressWarnings("deprecation")
 			@Override
@@ -153,10 +153,10 @@ public class MainActivity extends Activity implements AdapterView.OnItemLongClic
 				final String address = data.getString("address");
 				final String name = data.getString("name");
 				switch (what) {
-				// Command reply. It updates only the record that case 6 stored for a short
-				// connection. It does nothing when deviceInfo is null, for example after case 7
+				// Command reply. It updates only the record that CONNECT_SUCCESS stored for a short
+				// connection. It does nothing when deviceInfo is null, for example after DISCONNECT
 				// has cleared it.
-				case 0:
+				case MyApp.What.TASK_RECEIVE:
 					int cmd = data.getInt("cmd");
 					switch (cmd) {
 					case 0x30:
@@ -188,7 +188,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemLongClic
 					break;
 				// Status report. A known address updates its stored record. An unknown one asks
 				// the user for a name before any record is created.
-				case 1:
+				case MyApp.What.STATE_CHANGE:
 					int isOpen = data.getInt("is_open");
 					int isActive = data.getInt("is_active");
 					int power = data.getInt("power");
@@ -286,12 +286,12 @@ public class MainActivity extends Activity implements AdapterView.OnItemLongClic
 						ConnectManager.pause();
 					}
 					break;
-				case 3:
+				case MyApp.What.TASK_ERROR:
 					if (isShortConnect) {
 						ConnectManager.disconnect();
 					}
 					break;
-				case 4:
+				case MyApp.What.CONNECT_TIME_OUT:
 					deviceList.setAdapter(getDeviceAdapter());
 					// iskeydown is false while this screen is resumed, so the timeout toast
 					// appears only in the foreground.
@@ -305,7 +305,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemLongClic
 					// A timeout puts the app back into scanning.
 					ConnectManager.startSearch();
 					break;
-				case 6:
+				case MyApp.What.CONNECT_SUCCESS:
 					successTime ++;
 					connectTimeInMS = System.currentTimeMillis()-connectTimeInMS;
 					if(successTime!=connectTime){
@@ -318,7 +318,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemLongClic
 						MyApp.isconnect = true;
 					}
 					System.out.println("后台状态为iskeydown："+MyApp.iskeydown);
-					// A short connection keeps the record so that case 0 can update it. A long one
+					// A short connection keeps the record so that TASK_RECEIVE can update it. A long one
 					// opens the control screen at the pressed icon.
 					if (isShortConnect) {
 						deviceInfo = DeviceInfo.get(address);
@@ -340,7 +340,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemLongClic
 						}
 					}
 					break;
-				case 7:
+				case MyApp.What.DISCONNECT:
 					// Errors while refreshing the grid are ignored so that the reset below always
 					// runs.
 					try {
@@ -357,7 +357,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemLongClic
 					isSearch = true;
 					ConnectManager.startSearch();
 					break;
-				case 11:
+				case MyApp.What.LOG:
 					if(MainActivity.this.task!=null){
 						String text = data.getString("log");
 						task.setText(text);
@@ -871,13 +871,13 @@ public class MainActivity extends Activity implements AdapterView.OnItemLongClic
 	
 
 	/**
-	 * The text is posted to the handler as message 11 and shown on the UI thread. Nothing is sent
+	 * The text is posted to the handler as LOG and shown on the UI thread. Nothing is sent
 	 * while the task view is null.
 	 */
 	private void log(String text) {
 		if (this.task != null) {
 			Message m = new Message();
-			m.what = 11;
+			m.what = MyApp.What.LOG;
 			Bundle b = new Bundle();
 			b.putString("log", text);
 			m.setData(b);
@@ -888,7 +888,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemLongClic
 	private void btaddr(String text) {
 		if (this.btaddress != null) {
 			Message m = new Message();
-			m.what = 11;
+			m.what = MyApp.What.LOG;
 			Bundle b = new Bundle();
 			b.putString("btaddr", text);
 			m.setData(b);

@@ -190,7 +190,7 @@ public class SelectActivitys extends Activity implements SwitchView.OnChangedLis
 	protected void onResume() {
 		super.onResume();
 		// Routed through the handler, which makes both labels visible.
-		uiHandler.sendEmptyMessage(8);//显示textView上面的值
+		uiHandler.sendEmptyMessage(MyApp.What.ACTIVITY_START);//显示textView上面的值
 	}
 	
 
@@ -231,10 +231,10 @@ public class SelectActivitys extends Activity implements SwitchView.OnChangedLis
 		public void handleMessage(Message msg) {
 			Bundle data=msg.getData();
 			switch (msg.what) {
-			case 12:
+			case MyApp.What.ACTIVITY_END:
 				exit();
 				break;
-			case 1:
+			case MyApp.What.STATE_CHANGE:
 				//保存设备上报的状态
 				int isOpen=data.getInt("is_open");
 				// The reported activation sets the auto button's text and what it sends.
@@ -249,7 +249,7 @@ public class SelectActivitys extends Activity implements SwitchView.OnChangedLis
 				deviceInfo.setIs_open(isOpen);
 				deviceInfo.save();
 				break;
-			case 0:
+			case MyApp.What.TASK_RECEIVE:
 				int cmd=data.getInt("cmd");
 				MyApp.Log("~~~~~~~~~~~~~~~~cmd : "+cmd);
 				switch (cmd) {
@@ -269,7 +269,7 @@ public class SelectActivitys extends Activity implements SwitchView.OnChangedLis
 					break;
 				}
 				break;
-			case 8:
+			case MyApp.What.ACTIVITY_START:
 				//改变成可见
 				txt_warm.setVisibility(View.VISIBLE);
 				txt_white.setVisibility(View.VISIBLE);

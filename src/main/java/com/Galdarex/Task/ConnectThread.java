@@ -71,10 +71,6 @@ public class ConnectThread extends Thread {
 		return connectHandler;
 	}
 
-	/**
-	 * Codes sent to uiHandler: 6 connected, 4 connect timeout, 7 disconnected, 1 reply to command
-	 * 0x31, 0 other reply, 3 bad packet.
-	 */
 	class ConnectHandler extends Handler {
 		@Override
 		public void handleMessage(Message msg) {
@@ -107,14 +103,14 @@ public class ConnectThread extends Thread {
 						// false: no link was made (a bad address, or clear() cancelled it).
 						if (worker.connect(name, address, isListen)) {
 							m = new Message();
-							m.what = 6;
+							m.what = MyApp.What.CONNECT_SUCCESS;
 							m.setData(b);
 							uiHandler.sendMessage(m);
 						}
 					} catch (TimeoutException e) {
 						Log.d(MyApp.TAG, "连接超时");
 						MyApp.APP_STATE = -1;
-						uiHandler.sendEmptyMessage(4);
+						uiHandler.sendEmptyMessage(MyApp.What.CONNECT_TIME_OUT);
 					}
 				}
 				break;
@@ -129,12 +125,12 @@ public class ConnectThread extends Thread {
 				} catch (IOException e) {
 					Log.d(MyApp.TAG, "发送失败");
 					worker.disconnect();
-					uiHandler.sendEmptyMessage(7);
+					uiHandler.sendEmptyMessage(MyApp.What.DISCONNECT);
 				}
 				break;
 			case DISCONNECT:
 				worker.disconnect();
-				uiHandler.sendEmptyMessage(7);
+				uiHandler.sendEmptyMessage(MyApp.What.DISCONNECT);
 				break;
 			case SLEEP:
 				if(!isRunning) break;
@@ -162,7 +158,7 @@ public class ConnectThread extends Thread {
 					if( receiveTask[4] == (byte)0xED) {		//如果是回传信息包
 						if(receiveTask[3]==(byte)0x31){	//回传的是主动发送 31命令回传的信息。
 							m = new Message();
-							m.what = 1;
+							m.what = MyApp.What.STATE_CHANGE;
 							b = new Bundle();
 							b.putString("address", address);
 							b.putString("name", name);
@@ -176,7 +172,7 @@ public class ConnectThread extends Thread {
 							uiHandler.sendMessage(m);
 						}else{
 							m = new Message();
-							m.what = 0;
+							m.what = MyApp.What.TASK_RECEIVE;
 							b = new Bundle();
 							b.putString("address", address);
 							b.putString("name", name);
@@ -187,11 +183,11 @@ public class ConnectThread extends Thread {
 						}
 						
 					}else{
-						uiHandler.sendEmptyMessage(3);
+						uiHandler.sendEmptyMessage(MyApp.What.TASK_ERROR);
 					}
 				}else{
 					//包头错误
-					uiHandler.sendEmptyMessage(3);
+					uiHandler.sendEmptyMessage(MyApp.What.TASK_ERROR);
 				}
 				
 				break;
