@@ -108,9 +108,9 @@ public class MainActivity extends Activity implements AdapterView.OnItemLongClic
 		BlackList.initDBHelper(myDB);   //连接数据库，黑名单表
 		SceneInfo.initDBHelper(myDB);   //连接数据库，场景信息表
 
-		// -1 is the state in which the receiver acts on found devices and item clicks skip
+		// DISCONNECT is the state in which the receiver acts on found devices and item clicks skip
 		// ConnectManager.clear().
-		MyApp.APP_STATE = -1;
+		MyApp.APP_STATE = MyApp.DISCONNECT;
 		setContentView(R.layout.activity_main); //设置视图文件main
 		btn_startSearch = (Button) findViewById(R.id.btn_startSearch);  //搜索按钮
 		task = (TextView) findViewById(R.id.title);  //状态行
@@ -577,9 +577,9 @@ public class MainActivity extends Activity implements AdapterView.OnItemLongClic
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		isSearch = false;
-		// A state other than -1 means a connection is active. It is cleared, then the app waits 20
+		// A state other than DISCONNECT means a connection is active. It is cleared, then the app waits 20
 		// ms before the new connect.
-		if (MyApp.APP_STATE != -1) {
+		if (MyApp.APP_STATE != MyApp.DISCONNECT) {
 			ConnectManager.clear();
 			try {
 				Thread.sleep(20);
@@ -624,7 +624,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemLongClic
 	public boolean onItemLongClick(AdapterView<?> parent, View view,
 			int position, long id) {
 		isSearch = false;
-		if (MyApp.APP_STATE != -1) {
+		if (MyApp.APP_STATE != MyApp.DISCONNECT) {
 			ConnectManager.clear();				
 			try {
 				Thread.sleep(50);
@@ -732,7 +732,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemLongClic
 	}
 	
 	/**
-	 * Handles Bluetooth discovery only while no connection is active (APP_STATE -1).
+	 * Handles Bluetooth discovery only while no connection is active (DISCONNECT).
 	 */
 	class BluetoothReceiver extends BroadcastReceiver {		
 		private Pattern PaterH;
@@ -746,12 +746,12 @@ public class MainActivity extends Activity implements AdapterView.OnItemLongClic
 		
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (MyApp.APP_STATE != -1) {
+			if (MyApp.APP_STATE != MyApp.DISCONNECT) {
 				return;
 			}
 			String action = intent.getAction();
 			if (BluetoothDevice.ACTION_FOUND.equals(action)) {
-				if (MyApp.APP_STATE != -1) {
+				if (MyApp.APP_STATE != MyApp.DISCONNECT) {
 					return;
 				}
 				BluetoothDevice bd = intent

@@ -37,9 +37,9 @@ public class ConnectManager {
 	}
 
 	public static void connect(String name, String address, boolean isListen) {
-		// APP_STATE -1 means not connected. Discovery is stopped first; both messages run in order
+		// Only while not connected. Discovery is stopped first; both messages run in order
 		// on the same looper.
-		if(!isStop && MyApp.APP_STATE == -1){
+		if(!isStop && MyApp.APP_STATE == MyApp.DISCONNECT){
 			connectThread.getHandler().sendEmptyMessage(ConnectThread.STOP_SEARCH);
 			Message msg = new Message();
 			Bundle b = new Bundle();
@@ -76,7 +76,7 @@ public class ConnectManager {
 
 
 	public static void startSearch() {
-		if(!isStop && MyApp.APP_STATE == -1 && (MyApp.Setting.isAutoActive || MyApp.Setting.isAutoSearch)){
+		if(!isStop && MyApp.APP_STATE == MyApp.DISCONNECT && (MyApp.Setting.isAutoActive || MyApp.Setting.isAutoSearch)){
 			connectThread.getHandler().sendEmptyMessage(ConnectThread.START_SEARCH);
 		}
 	}
@@ -103,7 +103,7 @@ public class ConnectManager {
 	}
 	
 	public static void pause(){
-		if(MyApp.APP_STATE == -1){
+		if(MyApp.APP_STATE == MyApp.DISCONNECT){
 			stopSearch();
 		}
 		// While isStop is set, connect, send, sleep and startSearch are dropped; stopSearch and
@@ -113,7 +113,7 @@ public class ConnectManager {
 	
 	public static void resume(){
 		isStop = false;
-		if(MyApp.APP_STATE == -1){
+		if(MyApp.APP_STATE == MyApp.DISCONNECT){
 			startSearch();
 		}
 	}

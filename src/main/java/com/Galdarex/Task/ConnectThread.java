@@ -80,7 +80,7 @@ public class ConnectThread extends Thread {
 			String name,address;
 			switch (icase) {
 			case START_SEARCH:
-				if(MyApp.APP_STATE != 0)
+				if(MyApp.APP_STATE != MyApp.CONNECTED)
 					worker.startSearch();
 				break;
 			case STOP_SEARCH:
@@ -94,7 +94,7 @@ public class ConnectThread extends Thread {
 				// A CONNECT turns handling back on after clear() switched it off.
 				if(!isRunning) 
 					isRunning = true;
-				if(MyApp.APP_STATE != 0){
+				if(MyApp.APP_STATE != MyApp.CONNECTED){
 					b = msg.getData();
 					name = b.getString("name");
 					address = b.getString("address");
@@ -109,14 +109,13 @@ public class ConnectThread extends Thread {
 						}
 					} catch (TimeoutException e) {
 						Log.d(MyApp.TAG, "连接超时");
-						MyApp.APP_STATE = -1;
+						MyApp.APP_STATE = MyApp.DISCONNECT;
 						uiHandler.sendEmptyMessage(MyApp.What.CONNECT_TIME_OUT);
 					}
 				}
 				break;
 			case SEND:
-				// Sending needs APP_STATE 0, which means connected.
-				if(!isRunning || MyApp.APP_STATE != 0)
+				if(!isRunning || MyApp.APP_STATE != MyApp.CONNECTED)
 					break;
 				Log.v(MyApp.TAG, "Handler  - >  SEND");
 				byte[] task = msg.getData().getByteArray("task");

@@ -40,8 +40,7 @@ public class ConnectWorker {
 			bluetoothAdapter.enable();
 		while(!bluetoothAdapter.isEnabled()){ }
 		
-		// APP_STATE: -1 not connected, 1 connecting, 0 connected.
-		MyApp.APP_STATE = -1; 		//初始状态，未连接
+		MyApp.APP_STATE = MyApp.DISCONNECT; 		//初始状态，未连接
 		connHandler = handler;
 		linkTime = 0;
 		linkSuccessTime = 0;
@@ -122,11 +121,11 @@ public class ConnectWorker {
 	}
 	
 	/**
-	 * Returns false unless APP_STATE is -1 and the address is valid. Failed attempts retry every
+	 * Returns false unless APP_STATE is DISCONNECT and the address is valid. Failed attempts retry every
 	 * 100 ms until one connects, clear() stops the loop, or 10 s pass.
 	 */
 	public boolean connect(final String name, final String address, boolean isListen) throws TimeoutException {
-		if(MyApp.APP_STATE != -1){
+		if(MyApp.APP_STATE != MyApp.DISCONNECT){
 			return false;
 		}
 		if(!BluetoothAdapter.checkBluetoothAddress(address)){
@@ -141,7 +140,7 @@ public class ConnectWorker {
 			bluetoothAdapter.enable();
 		BluetoothSocket socket = null;
 		// State 1 makes any overlapping connect call return false at the first check.
-		MyApp.APP_STATE = 1;
+		MyApp.APP_STATE = MyApp.CONNECTING;
 		linkTime++;
 	    Log.v(MyApp.TAG, "正在连接  address : "+address);
 	    long time = System.currentTimeMillis();
@@ -150,7 +149,7 @@ public class ConnectWorker {
 			// The timeout is only checked between attempts, so a blocking socket.connect can run
 			// past 10 s.
 			if (System.currentTimeMillis() > (time + ConnectTimeOut)) {   //连接超时
-		           MyApp.APP_STATE = -1;
+		           MyApp.APP_STATE = MyApp.DISCONNECT;
 		           throw new TimeoutException();
 		    }
 			try {//创建socket并连接
@@ -181,7 +180,7 @@ public class ConnectWorker {
 		}
 		// Reached when clear() ends the retry loop from another thread.
 		if(!isRunning){
-			MyApp.APP_STATE = -1;
+			MyApp.APP_STATE = MyApp.DISCONNECT;
 			return false;
 		}
 		OutputStream outputStream = null;
@@ -198,7 +197,7 @@ public class ConnectWorker {
 			} catch (Throwable e1) {
 				//输出流未获取时忽略
 			}
-			MyApp.APP_STATE = -1;
+			MyApp.APP_STATE = MyApp.DISCONNECT;
 			return false;
 		}
 		this.outputStream = outputStream; //输出流 用于发送数据的
@@ -214,7 +213,7 @@ public class ConnectWorker {
 			receiver.start();	//开始接收连接返回数据。
 		} 
 		
-		MyApp.APP_STATE = 0; //连接成功。
+		MyApp.APP_STATE = MyApp.CONNECTED; //连接成功。
 		linkSuccessTime++;
 		Log.i(MyApp.TAG, "连接成功！！连接次数： " + linkTime +"   , 连接成功次数 ： " + linkSuccessTime);
 		Log.i(MyApp.TAG, "连接时间为 :    " + (System.currentTimeMillis() - time));
@@ -233,7 +232,7 @@ public class ConnectWorker {
 	 * 关闭连接，关闭监听数据返回线程。 重置蓝牙连接状态为非连接状态
 	 * */
 	public void disconnect() {
-		// Each field is nulled only if its close succeeds. APP_STATE is always reset to -1.
+		// Each field is nulled only if its close succeeds. APP_STATE is always reset to DISCONNECT.
 		if(outputStream != null){
 			try {
 				outputStream.close();
@@ -257,7 +256,7 @@ public class ConnectWorker {
 			receiver.closeThread();
 			receiver = null;
 		}
-		MyApp.APP_STATE = -1;
+		MyApp.APP_STATE = MyApp.DISCONNECT;
 	}
 
 
@@ -343,7 +342,7 @@ public class ConnectWorker {
 			isRunning = true;
 			while (isRunning) {
 				// While not connected the loop spins without reading.
-				if(MyApp.APP_STATE == -1) continue;
+				if(MyApp.APP_STATE == MyApp.DISCONNECT) continue;
 				
 				if(inputStream == null){
 					Log.v(MyApp.TAG, "inputStream为空，跳出监听循环");
