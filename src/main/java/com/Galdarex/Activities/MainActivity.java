@@ -159,19 +159,19 @@ public class MainActivity extends Activity implements AdapterView.OnItemLongClic
 				case MyApp.What.TASK_RECEIVE:
 					int cmd = data.getInt("cmd");
 					switch (cmd) {
-					case 0x30:
+					case TaskBuilder.AUTO_INDUCT_CMD:
 						if (deviceInfo != null) {
 							deviceInfo.setIs_activated(0);
 							deviceInfo.save();
 						}
 						break;
-					case 0x01:
+					case TaskBuilder.OPEN_LIGHT_CMD:
 						if (deviceInfo != null) {
 							deviceInfo.setIs_open(1);
 							deviceInfo.save();
 						}
 						break;
-					case 0x02:
+					case TaskBuilder.CLOSE_LIGHT_CMD:
 						if (deviceInfo != null) {
 							deviceInfo.setIs_open(0);
 							deviceInfo.save();
@@ -436,7 +436,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemLongClic
 		      // When the user unlocks after a background connection, the light is switched on with
 		      // 0x01. The link is dropped after 500 ms.
 		      if(MyApp.isconnect){
-					byte[] data = TaskBuilder.buildTask((byte) 0x01);
+					byte[] data = TaskBuilder.buildTask(TaskBuilder.OPEN_LIGHT_CMD);
 					ConnectManager.send(data);
 					deviceInfo.setIs_open(1);
 					deviceInfo.save();
@@ -601,14 +601,14 @@ public class MainActivity extends Activity implements AdapterView.OnItemLongClic
 		// activated device always gets 0x02.
 		if(isActived == 0){
 			if (data.get("is_open") == Integer.valueOf(1)) {
-				byte[] task = TaskBuilder.buildTask((byte) 0x02);
+				byte[] task = TaskBuilder.buildTask(TaskBuilder.CLOSE_LIGHT_CMD);
 				ConnectManager.send(task);
 			} else {
-				byte[] task = TaskBuilder.buildTask((byte) 0x01);
+				byte[] task = TaskBuilder.buildTask(TaskBuilder.OPEN_LIGHT_CMD);
 				ConnectManager.send(task);
 			}
 		}else{
-			byte[] task = TaskBuilder.buildTask((byte) 0x02);
+			byte[] task = TaskBuilder.buildTask(TaskBuilder.CLOSE_LIGHT_CMD);
 			ConnectManager.send(task);
 		}
 		
@@ -803,7 +803,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemLongClic
 								isShortConnect = true;
 								isSearch = false;
 								ConnectManager.connect(name, address, true);	//自动發現連接
-								o_task = TaskBuilder.buildTask((byte) 0x31);
+								o_task = TaskBuilder.buildTask(TaskBuilder.CHECK_STATE_CMD);
 								ConnectManager.send(o_task);
 								ConnectManager.sleep(500);
 								ConnectManager.disconnect();

@@ -126,7 +126,7 @@ public class SceneActivity extends Activity implements AdapterView.OnItemClickLi
 				
 				"白光亮度：" + white_info + " 暖光亮度：" + warm_info);//DEBUG
 		// Command 0x03 carries two bytes, white then warm, each cut to its low 8 bits.
-		ConnectManager.send(TaskBuilder.buildTask((byte) 0x03,
+		ConnectManager.send(TaskBuilder.buildTask(TaskBuilder.ADJUST_LIGHT_CMD,
 				new byte[] { (byte) white_info, (byte) warm_info }));
 	}
 

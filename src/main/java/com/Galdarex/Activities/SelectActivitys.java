@@ -93,7 +93,7 @@ public class SelectActivitys extends Activity implements SwitchView.OnChangedLis
 				// Command 3 always carries both channels. The other channel's last value is resent
 				// alongside the changed one.
 				ConnectManager.send(TaskBuilder
-						.buildTask((byte) 3,new byte[]{(byte)white,(byte)warm}));
+						.buildTask(TaskBuilder.ADJUST_LIGHT_CMD,new byte[]{(byte)white,(byte)warm}));
 				nowPower=(byte) white;//更新当前的亮度
 				deviceInfo.setPower(nowPower);//保存当前的亮度
 				deviceInfo.save();
@@ -121,7 +121,7 @@ public class SelectActivitys extends Activity implements SwitchView.OnChangedLis
 				//发送指令
 				warm=seekbar_h.getProgress();
 				ConnectManager.send(TaskBuilder
-						.buildTask((byte) 3,new byte[]{(byte)white,(byte)warm}));
+						.buildTask(TaskBuilder.ADJUST_LIGHT_CMD,new byte[]{(byte)white,(byte)warm}));
 				nowPower_warm=(byte) warm;//更新当前的亮度
 				deviceInfo.setPower_warm(nowPower_warm);//保存当前的亮度
 				deviceInfo.save();
@@ -153,10 +153,10 @@ public class SelectActivitys extends Activity implements SwitchView.OnChangedLis
 		
 		//注册Handler并发查询状态
 		uiHandler = new SelectUiHandler();
-		// The handler is registered before status query 49 is sent, so the reply is delivered to
+		// The handler is registered before the status query is sent, so the reply is delivered to
 		// this screen.
 		ConnectManager.setUiHandler(uiHandler);
-		ConnectManager.send(TaskBuilder.buildTask((byte) 49));
+		ConnectManager.send(TaskBuilder.buildTask(TaskBuilder.CHECK_STATE_CMD));
 	}
 	
 	@Override
@@ -176,7 +176,7 @@ public class SelectActivitys extends Activity implements SwitchView.OnChangedLis
 		// Coming back to this screen reconnects to the stored address and queries the status
 		// again.
 		ConnectManager.connect(null, deviceInfo.getAddress(), true);
-		ConnectManager.send(TaskBuilder.buildTask((byte) 49));//刷新界面的状态
+		ConnectManager.send(TaskBuilder.buildTask(TaskBuilder.CHECK_STATE_CMD));//刷新界面的状态
 		ConnectManager.sleep(500);
 		super.onRestart();
 	}
@@ -254,15 +254,15 @@ public class SelectActivitys extends Activity implements SwitchView.OnChangedLis
 				MyApp.Log("~~~~~~~~~~~~~~~~cmd : "+cmd);
 				switch (cmd) {
 				// A reply to 1 or 2 records the light as on or off; a reply to 48 only saves.
-				case 1:
+				case TaskBuilder.OPEN_LIGHT_CMD:
 					deviceInfo.setIs_open(1);
 					deviceInfo.save();
 					break;
-				case 2:
+				case TaskBuilder.CLOSE_LIGHT_CMD:
 					deviceInfo.setIs_open(0);
 					deviceInfo.save();
 					break;
-				case 48:
+				case TaskBuilder.AUTO_INDUCT_CMD:
 					deviceInfo.save();
 					break;
 				default:
@@ -294,16 +294,16 @@ public class SelectActivitys extends Activity implements SwitchView.OnChangedLis
 			case R.id.btn_auto:
 				if(isActive==1){
 					//取消激活并关灯
-					ConnectManager.send(TaskBuilder.buildTask((byte) 48));
+					ConnectManager.send(TaskBuilder.buildTask(TaskBuilder.AUTO_INDUCT_CMD));
 					ConnectManager.sleep(200);
-					ConnectManager.send(TaskBuilder.buildTask((byte) 2));
+					ConnectManager.send(TaskBuilder.buildTask(TaskBuilder.CLOSE_LIGHT_CMD));
 					deviceInfo.setIs_activated(0);
 					deviceInfo.setIs_open(0);
 					deviceInfo.save();
 					exit();
 				}else{
 					//激活
-					ConnectManager.send(TaskBuilder.buildTask1((byte) 48));
+					ConnectManager.send(TaskBuilder.buildTask1(TaskBuilder.AUTO_INDUCT_CMD));
 					// Only set in memory here. The onPause triggered by exit() saves it.
 					deviceInfo.setIs_activated(1);
 					exit();
@@ -326,12 +326,12 @@ public class SelectActivitys extends Activity implements SwitchView.OnChangedLis
 	@Override
 	public void OnChanged(SwitchView switchView, boolean checkState) {
 		if (checkState){
-			ConnectManager.send(TaskBuilder.buildTask((byte) 1));
+			ConnectManager.send(TaskBuilder.buildTask(TaskBuilder.OPEN_LIGHT_CMD));
 			deviceInfo.setIs_open(1);
 			seekbar_w.setEnabled(true);
 			seekbar_h.setEnabled(true);
 		}else {
-			ConnectManager.send(TaskBuilder.buildTask((byte) 2));
+			ConnectManager.send(TaskBuilder.buildTask(TaskBuilder.CLOSE_LIGHT_CMD));
 			deviceInfo.setIs_open(0);
 			seekbar_w.setEnabled(false);
 			seekbar_h.setEnabled(false);

@@ -39,7 +39,7 @@ public class ActiveThread extends Thread{
 					device = queue.removeFirst();
 				}
 				ConnectManager.connect(null, device.getAddress(), true);
-				ConnectManager.send(TaskBuilder.buildTask((byte)0x31));
+				ConnectManager.send(TaskBuilder.buildTask(TaskBuilder.CHECK_STATE_CMD));
 			}
 		}
 	}

@@ -152,10 +152,10 @@ public class ConnectThread extends Thread {
 				Log.v(MyApp.TAG, "接收到数据"+TaskBuilder.bytesToHexString(receiveTask));
 				System.out.println("数据返回接收"+TaskBuilder.bytesToHexString(receiveTask));
 				//验证包头
-				boolean fullpack = ( receiveTask[0] == (byte)0xFA) && (receiveTask[1] == (byte)0xAF ) ;
+				boolean fullpack = ( receiveTask[0] == TaskBuilder.HEAD0) && (receiveTask[1] == TaskBuilder.HEAD1 ) ;
 				if(fullpack){
-					if( receiveTask[4] == (byte)0xED) {		//如果是回传信息包
-						if(receiveTask[3]==(byte)0x31){	//回传的是主动发送 31命令回传的信息。
+					if( receiveTask[4] == TaskBuilder.SUCCESS_FLAG) {		//如果是回传信息包
+						if(receiveTask[3]==TaskBuilder.CHECK_STATE_CMD){	//回传的是主动发送 31命令回传的信息。
 							m = new Message();
 							m.what = MyApp.What.STATE_CHANGE;
 							b = new Bundle();

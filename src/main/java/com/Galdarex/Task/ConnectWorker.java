@@ -376,7 +376,7 @@ public class ConnectWorker {
 				// sends 16 and keeps 4.
 				int len = res.length ;
 				if (len < 16) {
-					if(res[0] != (byte)0xFA){
+					if(res[0] != TaskBuilder.HEAD0){
 						res = null;
 					}
 				}else if(len == 16){

@@ -7,7 +7,7 @@ public class TaskBuilder {
 	public static final byte HEAD1 = (byte) 0xAF;
 	public static final byte OPEN_LIGHT_CMD = 0x01;
 	public static final byte CLOSE_LIGHT_CMD = 0x02;
-	public static final byte AJUST_LIGHT_CMD = 0x03;
+	public static final byte ADJUST_LIGHT_CMD = 0x03;
 	public static final byte BT_ADDRESS_CMD = 0x04;
 	public static final byte AUTO_INDUCT_CMD = 0x30;
 	public static final byte CHECK_STATE_CMD = 0x31;
@@ -170,7 +170,7 @@ public class TaskBuilder {
 
 			// For AUTO_INDUCT_CMD (0x30) the first data byte is forced to 0x01, which overrides
 			// data[0].
-			if (cmd == (byte) 0x30) {
+			if (cmd == AUTO_INDUCT_CMD) {
 				task[4] = 0x01;
 			}
 
