@@ -212,15 +212,15 @@ public class SettingActivity extends PreferenceActivity{
 	/**
 	 * Rules: null is rejected without a message; empty or longer than 9 characters is rejected
 	 * with a toast; 1..9 characters pass. For example, "Lamp" (4) passes and "LivingRoom" (10) is
-	 * rejected. Toast duration 1 is LENGTH_LONG.
+	 * rejected.
 	 */
 	private boolean checkName(String name) {
 		boolean bool = false;
 		if (name != null) {
 			if (name.equals(""))
-				Toast.makeText(this, getString(R.string.empty_name), 1).show();
+				Toast.makeText(this, getString(R.string.empty_name), Toast.LENGTH_LONG).show();
 			else if (name.length() > 9)
-				Toast.makeText(this, getString(R.string.tolong_name), 1).show();
+				Toast.makeText(this, getString(R.string.tolong_name), Toast.LENGTH_LONG).show();
 			else
 				bool = true;
 		}

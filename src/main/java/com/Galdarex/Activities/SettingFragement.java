@@ -215,9 +215,9 @@ public class SettingFragement extends PreferenceFragment implements Preference.O
 		boolean bool = false;
 		if (name != null) {
 			if (name.equals(""))
-				Toast.makeText(settingActivity, getString(R.string.empty_name), 1).show();
+				Toast.makeText(settingActivity, getString(R.string.empty_name), Toast.LENGTH_LONG).show();
 			else if (name.length() > 9)
-				Toast.makeText(settingActivity, getString(R.string.tolong_name), 1).show();
+				Toast.makeText(settingActivity, getString(R.string.tolong_name), Toast.LENGTH_LONG).show();
 			else
 				bool = true;
 		}
