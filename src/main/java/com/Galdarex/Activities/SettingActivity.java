@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.os.Build;
 import android.os.Bundle;
 import android.preference.ListPreference;
 import android.preference.Preference;
@@ -35,7 +36,7 @@ public class SettingActivity extends PreferenceActivity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (MyApp.SDK_VERSION >= 11) {
+		if (MyApp.SDK_VERSION >= Build.VERSION_CODES.HONEYCOMB) {
 			SettingFragement sf=new SettingFragement();
 			// The fragment uses this activity as its Context and finishes and restarts it after a
 			// language change.
@@ -83,7 +84,7 @@ public class SettingActivity extends PreferenceActivity{
 		super.onResume();
 		// Below API 11 both lists are rebuilt on every resume. From 11 the fragment does this in
 		// its own onResume.
-		if(MyApp.SDK_VERSION < 11){
+		if(MyApp.SDK_VERSION < Build.VERSION_CODES.HONEYCOMB){
 			getDeviceList();
 			getDeleteList();
 		}
