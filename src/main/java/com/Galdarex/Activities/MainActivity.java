@@ -27,7 +27,6 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
 import android.view.Window;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -436,8 +435,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemLongClic
 		      // When the user unlocks after a background connection, the light is switched on with
 		      // 0x01. The link is dropped after 500 ms.
 		      if(MyApp.isconnect){
-					byte[] data = TaskBuilder.buildTask(TaskBuilder.OPEN_LIGHT_CMD);
-					ConnectManager.send(data);
+					ConnectManager.send(TaskBuilder.buildTask(TaskBuilder.OPEN_LIGHT_CMD));
 					deviceInfo.setIs_open(1);
 					deviceInfo.save();
 					ConnectManager.sleep(500);
@@ -589,8 +587,8 @@ public class MainActivity extends Activity implements AdapterView.OnItemLongClic
 		}
 		
 		@SuppressWarnings("unchecked")
-		HashMap<String, Object> data = (HashMap<String, Object>) ((Adapter) parent
-				.getAdapter()).getItem(position);
+		HashMap<String, Object> data = (HashMap<String, Object>) parent
+				.getAdapter().getItem(position);
 		
 		// The item map must hold "is_activated", "is_open" and "address". A missing "is_activated"
 		// fails on unboxing.
@@ -601,15 +599,12 @@ public class MainActivity extends Activity implements AdapterView.OnItemLongClic
 		// activated device always gets 0x02.
 		if(isActived == 0){
 			if (data.get("is_open") == Integer.valueOf(1)) {
-				byte[] task = TaskBuilder.buildTask(TaskBuilder.CLOSE_LIGHT_CMD);
-				ConnectManager.send(task);
+				ConnectManager.send(TaskBuilder.buildTask(TaskBuilder.CLOSE_LIGHT_CMD));
 			} else {
-				byte[] task = TaskBuilder.buildTask(TaskBuilder.OPEN_LIGHT_CMD);
-				ConnectManager.send(task);
+				ConnectManager.send(TaskBuilder.buildTask(TaskBuilder.OPEN_LIGHT_CMD));
 			}
 		}else{
-			byte[] task = TaskBuilder.buildTask(TaskBuilder.CLOSE_LIGHT_CMD);
-			ConnectManager.send(task);
+			ConnectManager.send(TaskBuilder.buildTask(TaskBuilder.CLOSE_LIGHT_CMD));
 		}
 		
 		ProgressBar waiting = (ProgressBar) view
@@ -633,8 +628,8 @@ public class MainActivity extends Activity implements AdapterView.OnItemLongClic
 			}
 		}	
 		@SuppressWarnings("unchecked")
-		HashMap<String, Object> data = (HashMap<String, Object>) ((Adapter) parent
-				.getAdapter()).getItem(position);
+		HashMap<String, Object> data = (HashMap<String, Object>) parent
+				.getAdapter().getItem(position);
 		ConnectManager.connect(null, data.get("address").toString(), true);
 		isShortConnect = false;
 
@@ -799,12 +794,10 @@ public class MainActivity extends Activity implements AdapterView.OnItemLongClic
 							// An unknown bonded device gets 0x31 over a short connection, which is
 							// closed after 500 ms.
 							if (MyApp.Setting.isAutoSearch) {
-								byte[] o_task = null;													
 								isShortConnect = true;
 								isSearch = false;
 								ConnectManager.connect(name, address, true);	//自动發現連接
-								o_task = TaskBuilder.buildTask(TaskBuilder.CHECK_STATE_CMD);
-								ConnectManager.send(o_task);
+								ConnectManager.send(TaskBuilder.buildTask(TaskBuilder.CHECK_STATE_CMD));
 								ConnectManager.sleep(500);
 								ConnectManager.disconnect();
 							}

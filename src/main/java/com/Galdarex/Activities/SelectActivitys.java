@@ -50,8 +50,8 @@ public class SelectActivitys extends Activity implements SwitchView.OnChangedLis
 		oldPower_warm=(byte) in.getIntExtra("power_warm", 0);
 		nowPower=oldPower;
 		nowPower_warm=oldPower_warm;
-		white=(int) oldPower;
-		warm=(int) oldPower_warm;
+		white=oldPower;
+		warm=oldPower_warm;
 		
 		isActive=(byte) in.getIntExtra("is_active",0);
 		isopen = (byte) in.getIntExtra("is_open", 0);

@@ -135,8 +135,7 @@ public class ConnectThread extends Thread {
 				if(!isRunning) break;
 				// The value goes straight to Thread.sleep, so it is in milliseconds; 500 blocks
 				// this looper, and every queued message, for half a second.
-				int seconds = msg.getData().getInt("delay");
-				long delay = seconds;
+				long delay = msg.getData().getInt("delay");
 				try {
 					Thread.sleep(delay);
 				} catch (InterruptedException e) {
