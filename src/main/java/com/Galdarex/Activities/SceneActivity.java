@@ -48,7 +48,7 @@ public class SceneActivity extends Activity implements AdapterView.OnItemClickLi
 		white = (byte) intent.getIntExtra("white", 0);
 		warm = (byte) intent.getIntExtra("warm", 0);
 		list = (ListView) findViewById(R.id.scene_list);
-		list.setAdapter(getDeviceAdapter());
+		list.setAdapter(getSceneAdapter());
 		list.setOnItemClickListener(this);
 		list.setOnItemLongClickListener(this);
 		// 添加
@@ -85,14 +85,14 @@ public class SceneActivity extends Activity implements AdapterView.OnItemClickLi
 											// of any listed scene.
 											SceneInfo.newSceneInfo(n_name,white,warm);
 
-											list.setAdapter(getDeviceAdapter());
+											list.setAdapter(getSceneAdapter());
 											dialog.cancel();
 										}
 									}
 								});
 				builder.show();
 				// Runs right after show(), before any dialog button is pressed.
-				list.setAdapter(getDeviceAdapter());
+				list.setAdapter(getSceneAdapter());
 
 				}
 			});
@@ -155,7 +155,7 @@ public class SceneActivity extends Activity implements AdapterView.OnItemClickLi
 				SceneInfo info = SceneInfo.get(id1);
 				info.delete();
 				info.save();
-				list.setAdapter(getDeviceAdapter());
+				list.setAdapter(getSceneAdapter());
 				dialog.dismiss();
 			}
 		});
@@ -182,7 +182,7 @@ public class SceneActivity extends Activity implements AdapterView.OnItemClickLi
 													SceneInfo info = SceneInfo.get(id1);
 													info.setName(n_name);
 													info.save();
-													list.setAdapter(getDeviceAdapter());
+													list.setAdapter(getSceneAdapter());
 													dialog.cancel();
 												}
 											}
@@ -208,7 +208,7 @@ public class SceneActivity extends Activity implements AdapterView.OnItemClickLi
 	 * Rebuilds from every stored scene and toggles the empty placeholder. Only the view_scene and
 	 * name keys are bound to the row.
 	 */
-	private ListAdapter getDeviceAdapter() {
+	private ListAdapter getSceneAdapter() {
 		ArrayList<HashMap<String, Object>> listData = SceneInfo.getAll();
 		if (listData.isEmpty()) {
 			findViewById(R.id.empty_content1).setVisibility(View.VISIBLE);

@@ -36,13 +36,13 @@ public class SceneInfo {
      *
      * @return Returns an ArrayList contains all the scene names.
      */
-    public static ArrayList<String> getAllMacAddress() {
-        ArrayList<String> black_macs = new ArrayList<String>();
+    public static ArrayList<String> getAllName() {
+        ArrayList<String> names = new ArrayList<String>();
         Cursor cur = myDB.getAll(TABLE_NAME, new String[]{"name"});
         // An empty table gives an empty list.
-        if (cur.moveToFirst()) do black_macs.add(cur.getString(0)); while (cur.moveToNext());
+        if (cur.moveToFirst()) do names.add(cur.getString(0)); while (cur.moveToNext());
         cur.close();
-        return black_macs;
+        return names;
     }
 
     public static void initDBHelper(MyDBHelper myDB) {
@@ -88,12 +88,12 @@ public class SceneInfo {
      * Writes the row at once. An existing scene with the same name is not rejected here.
      */
     public static SceneInfo newSceneInfo(String name, int white, int warm) {
-        SceneInfo bl = new SceneInfo();
-        bl.name = name;
-        bl.white = white;
-        bl.warm = warm;
-        bl.save();
-        return bl;
+        SceneInfo sceneInfo = new SceneInfo();
+        sceneInfo.name = name;
+        sceneInfo.white = white;
+        sceneInfo.warm = warm;
+        sceneInfo.save();
+        return sceneInfo;
     }
 
     public static ArrayList<HashMap<String, Object>> getAll() {
@@ -140,19 +140,19 @@ public class SceneInfo {
      * Returns null when no row has this id.
      */
     public static SceneInfo get(int id) {
-        SceneInfo blackList = new SceneInfo();
+        SceneInfo sceneInfo = new SceneInfo();
         Cursor res = myDB.get(TABLE_NAME, id, KEYS);
         if (res.moveToFirst()) {
-            blackList.id = res.getInt(0);
-            blackList.name = res.getString(1);
-            blackList.white = res.getInt(2);
-            blackList.warm = res.getInt(3);
+            sceneInfo.id = res.getInt(0);
+            sceneInfo.name = res.getString(1);
+            sceneInfo.white = res.getInt(2);
+            sceneInfo.warm = res.getInt(3);
         } else {
             Log.e(MyApp.TAG, "no such deviceInfo, maybe id is too large.");
-            blackList = null;
+            sceneInfo = null;
         }
         res.close();
-        return blackList;
+        return sceneInfo;
     }
 
     private int id = 0;

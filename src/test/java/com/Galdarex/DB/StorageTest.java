@@ -115,7 +115,7 @@ public class StorageTest extends AppTest {
 		assertEquals(80, stored.getWarm());
 		stored.setName("Dusk");
 		stored.save();
-		assertEquals(Arrays.asList("Dusk", "Night"), SceneInfo.getAllMacAddress());
+		assertEquals(Arrays.asList("Dusk", "Night"), SceneInfo.getAllName());
 		stored.delete();
 		assertNull(SceneInfo.get(evening.getId()));
 		assertEquals(1, SceneInfo.getAll().size());
